@@ -1,0 +1,6 @@
+package com.bririlia.fish.model.base
+
+interface IResponse {
+
+    fun isSuccess(): Boolean
+}

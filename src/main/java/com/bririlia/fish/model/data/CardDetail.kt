@@ -1,0 +1,3 @@
+package com.bririlia.fish.model.data
+
+data class CardDetail(var cardNumber: String, var name: String)
