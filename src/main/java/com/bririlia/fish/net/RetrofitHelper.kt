@@ -8,8 +8,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 class RetrofitHelper private constructor(){
 
     private val mRetrofit: Retrofit = Retrofit.Builder()
-            .baseUrl("http://api.example:8001")
-            .client(HttpConfig.getOkHttpClient())
+            .baseUrl(System.getProperty("fish.api", "http://api.example:8001"))
+            .client(HttpConfig.okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()

@@ -29,24 +29,24 @@ class CityFragment : BaseFragment<CityContract.Presenter>(), CityContract.View {
             activity!!.onBackPressed()
         }
 
-        (getActivity() as MainActivity).getAddressId()[0] = ""
-        (getActivity() as MainActivity).getAddressId()[1] = ""
-        (getActivity() as MainActivity).getAddressId()[2] = ""
-        (getActivity() as MainActivity).getAddressId()[3] = ""
-        (getActivity() as MainActivity).getAddressId()[4] = ""
-        (getActivity() as MainActivity).getAddressName()[0] = ""
-        (getActivity() as MainActivity).getAddressName()[1] = ""
-        (getActivity() as MainActivity).getAddressName()[2] = ""
-        (getActivity() as MainActivity).getAddressName()[3] = ""
-        (getActivity() as MainActivity).getAddressName()[4] = ""
+        (getActivity() as MainActivity).addressId[0] = ""
+        (getActivity() as MainActivity).addressId[1] = ""
+        (getActivity() as MainActivity).addressId[2] = ""
+        (getActivity() as MainActivity).addressId[3] = ""
+        (getActivity() as MainActivity).addressId[4] = ""
+        (getActivity() as MainActivity).addressName[0] = ""
+        (getActivity() as MainActivity).addressName[1] = ""
+        (getActivity() as MainActivity).addressName[2] = ""
+        (getActivity() as MainActivity).addressName[3] = ""
+        (getActivity() as MainActivity).addressName[4] = ""
 
         pAdapter = ProvinceAdapter(getMContext(), R.layout.item_city, list)
                 .apply {
                     // Each tap stores the picked id and name at slot index, moves to the next
                     // level and requests the entries under that id.
                     setOnItemClickListener { _, _, position ->
-                        (getActivity() as MainActivity).getAddressId()[index]=list[position].id
-                        (getActivity() as MainActivity).getAddressName()[index]=list[position].name
+                        (getActivity() as MainActivity).addressId[index]=list[position].id
+                        (getActivity() as MainActivity).addressName[index]=list[position].name
                         index++
                          getMPresenter().doCity(list[position].id)
                     }
@@ -68,11 +68,11 @@ class CityFragment : BaseFragment<CityContract.Presenter>(), CityContract.View {
      * cleared in initView, so a new pick starts at 0.
      */
     var index=0
-    override fun doProvinceBack(data: MutableList<ProvinceResponse>) {
+    override fun doProvinceBack(data: List<ProvinceResponse>) {
         // An empty list means the last pick has no sub-level, so MainActivity's re-choose flag is
         // set and the screen goes back.
         if(data.isEmpty()){
-            (getActivity() as MainActivity).setHasReChoose(true)
+            (getActivity() as MainActivity).hasReChoose = true
             getMActivity().onBackPressed()
         }
         list.clear()

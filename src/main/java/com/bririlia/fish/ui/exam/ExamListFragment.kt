@@ -47,7 +47,7 @@ class ExamListFragment : BaseFragment<ExamContract.List.Presenter>(), ExamContra
                     list.clear()
                     mPresenter.doLastAndBest(position)
                 }
-                R.id.tvStart -> {
+                R.id.btStart -> {
                     val controller: NavController = Navigation.findNavController(v)
                     val bundle = Bundle()
                     bundle.putString("id", list[position].id)
@@ -105,7 +105,7 @@ class ExamListFragment : BaseFragment<ExamContract.List.Presenter>(), ExamContra
         }
     }
 
-    override fun doListBack(data: List<ExamListResponse>) {
+    override fun doListBack(data: MutableList<ExamListResponse>) {
         // Pages accumulate here; only the refresh and initial-load paths clear the list.
         list.addAll(data)
         adapter!!.notifyDataSetChanged()

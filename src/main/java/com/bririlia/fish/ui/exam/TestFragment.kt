@@ -79,7 +79,7 @@ class TestFragment : BaseFragment<ExamContract.Test.Presenter>(), ExamContract.T
     }
 
     @SuppressLint("SetTextI18n", "AutoDispose")
-    override fun doExamDataBack(data: List<ExamContentResponse>) {
+    override fun doExamDataBack(data: MutableList<ExamContentResponse>) {
         if (index == data.size) {
 
 
@@ -179,11 +179,6 @@ class TestFragment : BaseFragment<ExamContract.Test.Presenter>(), ExamContract.T
         // current index.
         requireView().findViewById<Button>(R.id.btBefore).setOnClickListener {
             requireView().findViewById<RadioGroup>(R.id.rg).clearCheck()
-            requireView().findViewById<RadioGroup>(R.id.rg).removeAllViews()
-            requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById(R.id.rbA))
-            requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById(R.id.rbB))
-            requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById(R.id.rbC))
-            requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById(R.id.rbD))
             requireView().findViewById<RadioButton>(R.id.rbA).visibility = View.GONE
             requireView().findViewById<RadioButton>(R.id.rbB).visibility = View.GONE
             requireView().findViewById<RadioButton>(R.id.rbC).visibility = View.GONE
@@ -222,11 +217,6 @@ class TestFragment : BaseFragment<ExamContract.Test.Presenter>(), ExamContract.T
                     data[index].checkId =
                         requireView().findViewById<RadioGroup>(R.id.rg).checkedRadioButtonId.toString()
                     requireView().findViewById<RadioGroup>(R.id.rg).clearCheck()
-                    requireView().findViewById<RadioGroup>(R.id.rg).removeAllViews()
-                    requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById(R.id.rbA))
-                    requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById(R.id.rbB))
-                    requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById(R.id.rbC))
-                    requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById(R.id.rbD))
                     requireView().findViewById<RadioButton>(R.id.rbA).visibility = View.GONE
                     requireView().findViewById<RadioButton>(R.id.rbB).visibility = View.GONE
                     requireView().findViewById<RadioButton>(R.id.rbC).visibility = View.GONE
@@ -284,11 +274,6 @@ class TestFragment : BaseFragment<ExamContract.Test.Presenter>(), ExamContract.T
                 }
 
                 requireView().findViewById<RadioGroup>(R.id.rg).clearCheck()
-                requireView().findViewById<RadioGroup>(R.id.rg).removeAllViews()
-                requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById(R.id.rbA))
-                requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById(R.id.rbB))
-                requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById(R.id.rbC))
-                requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById(R.id.rbD))
                 requireView().findViewById<RadioButton>(R.id.rbA).visibility = View.GONE
                 requireView().findViewById<RadioButton>(R.id.rbB).visibility = View.GONE
                 requireView().findViewById<RadioButton>(R.id.rbC).visibility = View.GONE

@@ -147,11 +147,6 @@ class WatchFragment:BaseFragment<ExamContract.Watch.Presenter>(),ExamContract.Wa
         // redraws from the same data without a new request.
         requireView().findViewById<Button>(R.id.btBefore).setOnClickListener {
             requireView().findViewById<RadioGroup>(R.id.rg).clearCheck()
-            requireView().findViewById<RadioGroup>(R.id.rg).removeAllViews()
-            requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById<RadioButton>(R.id.rbA))
-            requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById<RadioButton>(R.id.rbB))
-            requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById<RadioButton>(R.id.rbC))
-            requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById<RadioButton>(R.id.rbD))
             requireView().findViewById<RadioButton>(R.id.rbA).visibility=View.GONE
             requireView().findViewById<RadioButton>(R.id.rbB).visibility=View.GONE
             requireView().findViewById<RadioButton>(R.id.rbC).visibility=View.GONE
@@ -163,11 +158,6 @@ class WatchFragment:BaseFragment<ExamContract.Watch.Presenter>(),ExamContract.Wa
 
         requireView().findViewById<Button>(R.id.btSubmit).setOnClickListener {
             requireView().findViewById<RadioGroup>(R.id.rg).clearCheck()
-            requireView().findViewById<RadioGroup>(R.id.rg).removeAllViews()
-            requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById<RadioButton>(R.id.rbA))
-            requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById<RadioButton>(R.id.rbB))
-            requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById<RadioButton>(R.id.rbC))
-            requireView().findViewById<RadioGroup>(R.id.rg).addView(requireView().findViewById<RadioButton>(R.id.rbD))
             requireView().findViewById<RadioButton>(R.id.rbA).visibility=View.GONE
             requireView().findViewById<RadioButton>(R.id.rbB).visibility=View.GONE
             requireView().findViewById<RadioButton>(R.id.rbC).visibility=View.GONE

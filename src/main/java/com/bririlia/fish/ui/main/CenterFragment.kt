@@ -120,8 +120,7 @@ class CenterFragment : BaseFragment<MainContract.Center.Presenter>(), MainContra
 
     private var adapter: HomeAdapter? = null
 
-    override val fragmentLayoutID: Int
-        get() = R.layout.fragment_center
+    override fun getFragmentLayoutID(): Int = R.layout.fragment_center
 
     internal var list = ArrayList<CourseListResponse>()
 

@@ -154,7 +154,7 @@ class HomeFragment : BaseFragment<MainContract.Home.Presenter>(), MainContract.H
 
     override fun doImgBack(data: List<ImgResponse>) {
         LogUtils.e("------doImgBack---$data")
-        requireView().findViewById<Banner<ImgResponse, BannerImageAdapter<ImgResponse>>>(R.id.banner).adapter = object : BannerImageAdapter<ImgResponse>(data) {
+        requireView().findViewById<Banner<ImgResponse, BannerImageAdapter<ImgResponse>>>(R.id.banner).setAdapter(object : BannerImageAdapter<ImgResponse>(data) {
             override fun onBindView(holder: BannerImageHolder, data: ImgResponse?, position: Int, size: Int) {
                 // RoundedCorners takes a radius in pixels, so 30 is not scaled for screen density.
                 Glide.with(holder.itemView)
@@ -162,13 +162,13 @@ class HomeFragment : BaseFragment<MainContract.Home.Presenter>(), MainContract.H
                     .apply(RequestOptions.bitmapTransform(RoundedCorners(30)))
                     .into(holder.imageView)
             }
-        }
+        })
         requireView().findViewById<Banner<ImgResponse, BannerImageAdapter<ImgResponse>>>(R.id.banner).addBannerLifecycleObserver(this)
         requireView().findViewById<Banner<ImgResponse, BannerImageAdapter<ImgResponse>>>(R.id.banner).indicator = CircleIndicator(mContext)
         requireView().findViewById<Banner<ImgResponse, BannerImageAdapter<ImgResponse>>>(R.id.banner).setOnBannerListener(OnBannerListener<ImgResponse> { _, position ->
             if (data[position].url!=null&&data[position].url !=""){
                 Navigation.findNavController(requireView()).navigate(R.id.webFragment, Bundle().apply {
-                    putString("url", data[position].url)
+                    putString("webUrl", data[position].url)
                 })
             }
         })

@@ -87,6 +87,6 @@ class MyFragment : BaseFragment<MainContract.My.Presenter>(), MainContract.My.Vi
         SPUtils.getInstance().put("myUserMobile", data.phoneNum)
         SPUtils.getInstance().put("myUserName", data.fullName)
         SPUtils.getInstance().put("userAddress", data.alladdress)
-        SPUtils.getInstance().put("userCard", data.IDcard)
+        SPUtils.getInstance().put("userCard", data.iDcard)
     }
 }

@@ -238,7 +238,7 @@ class RegisterFragment : BaseFragment<RegisterContract.Presenter>(), RegisterCon
       }
   }
 
-  override fun doSchoolBack(data: MutableList<SchoolListResponse>) {
+  override fun doSchoolBack(data: List<SchoolListResponse>) {
     // Replaces the whole school set instead of appending, so repeated loads leave no duplicates.
     allSchool.clear()
     allSchool.addAll(data)

@@ -92,7 +92,7 @@ class StudyFragment : BaseFragment<StudyContract.Presenter>(), StudyContract.Vie
      * The adapter holds this same list instance, so the list is refilled in place rather than
      * reassigned.
      */
-    override fun doTimeBack(data: MutableList<StudyListResponse>) {
+    override fun doTimeBack(data: List<StudyListResponse>) {
         list.clear()
         list.addAll(data)
         adapter!!.notifyDataSetChanged()

@@ -122,7 +122,7 @@ class EditFragment : BaseFragment<UserContract.Edit.Presenter>(), UserContract.E
                 .load(old!!.avatar)
                 .into(view.findViewById<ImageView>(R.id.ivHead))
             view.findViewById<EditText>(R.id.etName).setText(old!!.fullName)
-            view.findViewById<EditText>(R.id.tvNo).setText(old!!.IDcard)
+            view.findViewById<EditText>(R.id.tvNo).setText(old!!.iDcard)
             view.findViewById<TextView>(R.id.etSchool).setText(old!!.alladdress)
             view.findViewById<EditText>(R.id.tvMobile).setText(old!!.phoneNum)
 
@@ -220,7 +220,7 @@ class EditFragment : BaseFragment<UserContract.Edit.Presenter>(), UserContract.E
             .load(data.avatar)
             .into(view!!.findViewById<ImageView>(R.id.ivHead))
         view!!.findViewById<EditText>(R.id.etName).setText(data.fullName)
-        view!!.findViewById<EditText>(R.id.tvNo).setText(data.IDcard)
+        view!!.findViewById<EditText>(R.id.tvNo).setText(data.iDcard)
         view!!.findViewById<TextView>(R.id.etSchool).setText(data.alladdress)
         old = data
         view!!.findViewById<EditText>(R.id.tvMobile).setText(data.phoneNum)
@@ -334,7 +334,7 @@ class EditFragment : BaseFragment<UserContract.Edit.Presenter>(), UserContract.E
         }
     }
 
-    override fun doSchoolBack(data: MutableList<SchoolListResponse>) {
+    override fun doSchoolBack(data: List<SchoolListResponse>) {
 
     }
 

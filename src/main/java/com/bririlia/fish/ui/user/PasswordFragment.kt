@@ -109,7 +109,7 @@ class PasswordFragment : BaseFragment<UserContract.Password.Presenter>(), UserCo
 
                     }
 
-                }, permissionsArray)
+                }, *permissionsArray)
             } else {
                 ToastUtils.showLong("两次密码输入不一致")
             }

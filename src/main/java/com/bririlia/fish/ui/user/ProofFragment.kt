@@ -55,7 +55,7 @@ class ProofFragment : BaseFragment<UserContract.Proof.Presenter>(), UserContract
 
     override fun doProofBack(data: ProofResponse) {
         requireView().findViewById<TextView>(R.id.tvName).text = "姓名：${data.user.fullName}"
-        requireView().findViewById<TextView>(R.id.tvCard).text = "身份证号：${data.user.IDcard}"
+        requireView().findViewById<TextView>(R.id.tvCard).text = "身份证号：${data.user.iDcard}"
         // Either best or its score may be null. Both cases show the no-score text.
         if (data.best != null && data.best.score != null) {
             requireView().findViewById<TextView>(R.id.tvGrade).text = "测试成绩：${data.best.score}"

@@ -8,7 +8,7 @@ interface LiveContract {
         /**
          * Called with the list from one doList request, only on success.
          */
-        fun doDataBack(data: List<LiveListResponse>)
+        fun doDataBack(data: MutableList<LiveListResponse>)
     }
 
     interface Presenter : BaseContract.IPresenter<View> {

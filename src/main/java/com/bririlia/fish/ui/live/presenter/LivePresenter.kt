@@ -22,13 +22,13 @@ class LivePresenter(private val view: LiveContract.View) : BasePresenter<LiveCon
             .doGetLiveList(true, index, 10, SPUtils.getInstance().getString("ServerToken"))
             .compose(RxSchedulers.applySchedulers())
             .`as`(bindToLife())
-            .subscribe(object : VObserver<List<LiveListResponse>>() {
+            .subscribe(object : VObserver<MutableList<LiveListResponse>>() {
                 // Failures only show a toast; the view gets no callback.
                 override fun onFail(message: String?) {
                     ToastUtils.showLong(message)
                 }
 
-                override fun onSuccess(t: List<LiveListResponse>?) {
+                override fun onSuccess(t: MutableList<LiveListResponse>?) {
                     view.doDataBack(t!!)
                 }
             })

@@ -18,7 +18,7 @@ class DetailPresenter(private val view: NoticeContract.Detail.View) : BasePresen
 
         // Token saved under "ServerToken" by RegisterPresenter after a successful registration.
         val token= SPUtils.getInstance().getString("ServerToken")
-        RetrofitHelper.INSTANCE.getServer().doGetNoticeDetail(id,token)
+        RetrofitHelper.INSTANCE.server.doGetNoticeDetail(id,token)
             .compose(RxSchedulers.applySchedulers())
             .`as`(bindToLife())
             .subscribe(object : VObserver<NoticeListResponse>(){

@@ -18,7 +18,7 @@ class NoticePresenter(private val view: NoticeContract.List.View) : BasePresente
 
         // Same "ServerToken" key that RegisterPresenter writes after registration.
         val token= SPUtils.getInstance().getString("ServerToken")
-        RetrofitHelper.INSTANCE.getServer().doGetNoticeList(token)
+        RetrofitHelper.INSTANCE.server.doGetNoticeList(token)
             .compose(RxSchedulers.applySchedulers())
             .`as`(bindToLife())
             .subscribe(object : VObserver<List<NoticeListResponse>>() {

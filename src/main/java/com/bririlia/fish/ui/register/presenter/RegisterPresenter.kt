@@ -41,7 +41,7 @@ class RegisterPresenter(private val view: RegisterContract.View) : BasePresenter
 
     override fun doSchool(text: String) {
 
-        RetrofitHelper.INSTANCE.getServer().doSchoolList(text,"API_KEY_PLACEHOLDER",false)
+        RetrofitHelper.INSTANCE.server.doSchoolList(text,"API_KEY_PLACEHOLDER",false)
             .compose(RxSchedulers.applySchedulers())
             .`as`(bindToLife())
             .subscribe(object : VObserver<List<SchoolListResponse>>() {
@@ -62,7 +62,7 @@ class RegisterPresenter(private val view: RegisterContract.View) : BasePresenter
                             avatarCheck: String, avatar: String, pwd: String, userType: Int,phoneNum:String,schoolId: String,
                             schoolName: String) {
 
-        RetrofitHelper.INSTANCE.getServer().doRegister(schoolId,schoolName,loginName,fullName,idCard,avatarCheck,avatar,pwd,userType,phoneNum)
+        RetrofitHelper.INSTANCE.server.doRegister(schoolId,schoolName,loginName,fullName,idCard,avatarCheck,avatar,pwd,userType,phoneNum)
                 .compose(RxSchedulers.applySchedulers())
                 .`as`(bindToLife())
                 .subscribe(object : VObserver<LoginResponseBody>() {
@@ -96,7 +96,7 @@ class RegisterPresenter(private val view: RegisterContract.View) : BasePresenter
         val requestBody: RequestBody = RequestBody.create(MediaType.parse("image/*"), file)//表单类型
         // Each upload gets a random name ending in ".jpg", whatever the local file's extension.
         val body = MultipartBody.Part.createFormData("file", UUID.randomUUID().toString() + ".jpg", requestBody)//"file"与服务器端的key保持一致
-        RetrofitHelper.INSTANCE.getServer().doImagePWD("API_KEY_PLACEHOLDER",body)
+        RetrofitHelper.INSTANCE.server.doImagePWD("API_KEY_PLACEHOLDER",body)
                 .compose(RxSchedulers.applySchedulers())
                 .`as`(bindToLife())
                 .subscribe(object : VObserver<String>() {

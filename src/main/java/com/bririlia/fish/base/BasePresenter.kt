@@ -1,0 +1,18 @@
+package com.bririlia.fish.base
+
+import androidx.lifecycle.LifecycleOwner
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.AutoDisposeConverter
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+
+/**
+ * Holds the view; bindToLife ends a chain with the view's lifecycle (the view is a Fragment).
+ */
+abstract class BasePresenter<V : BaseContract.IView>(view: V) : BaseContract.IPresenter<V> {
+
+    protected val mView: V = view
+
+    fun <T> bindToLife(): AutoDisposeConverter<T> {
+        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(mView as LifecycleOwner))
+    }
+}

@@ -1,0 +1,8 @@
+package com.bririlia.fish.util
+
+interface IPermissionCallBack {
+
+    fun permissioGranted()
+
+    fun permissionDisGranted()
+}
