@@ -2,19 +2,26 @@ package com.bririlia.fish
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
+import android.hardware.Camera
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.qrcode.QRCodeWriter
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -23,16 +30,22 @@ import java.time.Duration
 
 /**
  * The host's part under Robolectric: starts the app as Android would (the manifest's application, then the launcher
- * StartActivity, then the activity it starts), answers "allow" when the app asks for permissions, and acts on the
- * screen as a user does. Used by the start (Start) and by the tests.
+ * StartActivity, then the activity it starts), answers "allow" when the app asks for permissions, plays the device:
+ * a back (id 0) and a front (id 1) camera, surfaces created and destroyed with their SurfaceViews, camera frames on
+ * demand; and acts on the screen as a user does. Used by the start (Start) and by the tests.
  */
 object Host {
     private var controller: ActivityController<MainActivity>? = null
     private var asked: Any? = null
+    private val surfaces = mutableSetOf<SurfaceView>()
     val activity: MainActivity get() = controller!!.get()
 
     fun start(): MainActivity {
         val app = RuntimeEnvironment.getApplication()
+        ShadowCamera.clearCameraInfo()
+        for ((id, facing) in listOf(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT).withIndex())
+            ShadowCamera.addCameraInfo(id, Camera.CameraInfo().also { it.facing = facing })
+        surfaces.clear()
         Robolectric.buildActivity(StartActivity::class.java).setup()
         controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         settle()
@@ -44,13 +57,15 @@ object Host {
         controller = null
     }
 
-    /** Lets real time (network, Rx timers) and the main looper's time run on together for [ms]. */
+    /** Lets real time (network, Rx timers) and the main looper's time run on together for [ms], as frames go by. */
     fun settle(ms: Long = 300) {
         val end = System.currentTimeMillis() + ms
         do {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             allow()
+            surfaces()
+            all(activity.window.decorView).forEach { it.computeScroll() }  // what drawing a frame does for scrolls
         } while (System.currentTimeMillis() < end)
     }
 
@@ -73,6 +88,48 @@ object Host {
             IntArray(request.requestedPermissions.size))
     }
 
+    private fun all(v: View, out: MutableList<View> = mutableListOf()): List<View> {
+        out += v
+        if (v is ViewGroup) for (i in 0 until v.childCount) all(v.getChildAt(i), out)
+        return out
+    }
+
+    private fun surfaces() {
+        val shown = all(activity.window.decorView).filterIsInstance<SurfaceView>().filter { it.isAttachedToWindow }.toSet()
+        for (s in shown - surfaces) shadowOf(s).fakeSurfaceHolder.callbacks.toList().forEach { it.surfaceCreated(s.holder) }
+        for (s in surfaces - shown) shadowOf(s).fakeSurfaceHolder.callbacks.toList().forEach { it.surfaceDestroyed(s.holder) }
+        surfaces.clear()
+        surfaces += shown
+    }
+
+    /** The cameras the screen's views (or their surfaces' callbacks) hold open. */
+    private fun cameras(): List<Camera> {
+        fun held(o: Any?, depth: Int = 0): List<Camera> {
+            if (o == null || depth > 1) return emptyList()
+            val fields = generateSequence<Class<*>>(o.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
+            return fields.flatMap { f ->
+                f.isAccessible = true
+                when {
+                    f.type == Camera::class.java -> listOfNotNull(f.get(o) as Camera?).asSequence()
+                    f.name == "this\$0" -> held(f.get(o), depth + 1).asSequence()
+                    else -> emptySequence()
+                }
+            }.toList()
+        }
+        val views = all(activity.window.decorView).filter { it.isAttachedToWindow && it.javaClass.name.contains("Scanner|QRCode|ZXing".toRegex()) }
+        return (views.flatMap { held(it) } + surfaces.flatMap { s -> shadowOf(s).fakeSurfaceHolder.callbacks.flatMap { held(it) } })
+            .filter { shadowOf(it).isPreviewing }
+    }
+
+    /** Shows the open cameras a preview frame (NV21, 640x480) holding a QR code of [text]. */
+    fun qr(text: String) {
+        val (w, h) = 640 to 480
+        val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 360, 360, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
+        val frame = ByteArray(w * h * 3 / 2) { if (it < w * h) 200.toByte() else 128.toByte() }
+        for (y in 0 until 360) for (x in 0 until 360) if (m[x, y]) frame[(y + 60) * w + x + 140] = 10
+        cameras().forEach { shadowOf(it).invokePreviewCallback(frame) }
+    }
+
     fun destination(): String {
         val nav = NavHostFragment.findNavController(activity.supportFragmentManager.findFragmentById(R.id.fragment)!!)
         return activity.resources.getResourceEntryName(nav.currentDestination!!.id)
@@ -84,12 +141,13 @@ object Host {
             dialog?.takeIf { it.isShowing }?.window?.decorView, activity.window.decorView)
     }
 
+    private fun visible(v: View) = v.isShown && v.getGlobalVisibleRect(Rect())
+
+    @Suppress("UNCHECKED_CAST")
     fun <T : View> view(name: String): T {
         val id = activity.resources.getIdentifier(name, "id", activity.packageName)
-        for (root in roots()) {
-            root.findViewById<T>(id)?.takeIf { it.isShown }?.let { return it }
-        }
-        throw IllegalArgumentException("no view $name on screen")
+        return roots().flatMap { all(it) }.firstOrNull { it.id == id && visible(it) } as T?
+            ?: throw IllegalArgumentException("no view $name on screen")
     }
 
     fun text(name: String): String = view<TextView>(name).text.toString()
@@ -102,6 +160,7 @@ object Host {
             "tap" -> view<View>(words[1]).performClick()
             "tapitem" -> item(words[1], words[2].toInt()).performClick()
             "pull" -> pull(words[1], words[2] == "up")
+            "qr" -> qr(words.drop(1).joinToString(" "))
             "back" -> activity.onBackPressed()
             "wait" -> settle(words[1].toLong())
             "shot" -> shot(File(words[1]))
@@ -142,7 +201,7 @@ object Host {
     fun screen(): String {
         val out = StringBuilder("== ${destination()}\n")
         fun walk(v: View) {
-            if (!v.isShown) return
+            if (!visible(v)) return
             if (v is TextView && v.id != View.NO_ID) {
                 val shown = v.text.ifEmpty { v.hint?.let { "($it)" } ?: "" }
                 if (shown.isNotEmpty()) out.append("${v.resources.getResourceEntryName(v.id)}: $shown\n")

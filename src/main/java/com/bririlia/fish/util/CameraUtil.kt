@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION")
+
 package com.bririlia.fish.util
 
 import android.app.Activity
@@ -20,7 +22,6 @@ import java.io.File
  * "com.bririlia.fish.CameraUtil" takes a picture, saves it as a JPEG in the cache dir and
  * broadcasts "com.bririlia.fish.MESSAGE_PHOTO" with the file path in "pic".
  */
-@Suppress("DEPRECATION")
 class CameraUtil(private val activity: Activity, private val surfaceView: SurfaceView, private val width: Int) {
 
     private var camera: Camera? = null
