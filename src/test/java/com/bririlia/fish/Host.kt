@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.SPUtils
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
@@ -55,28 +56,28 @@ object Host {
     fun stop() {
         controller?.pause()?.stop()?.destroy()
         controller = null
+        SPUtils.getInstance().clear()  // SPUtils keeps its values from one test to the next
     }
 
     /** Lets real time (network, Rx timers) and the main looper's time run on together for [ms], as frames go by. */
     fun settle(ms: Long = 300) {
-        val end = System.currentTimeMillis() + ms
-        do {
+        // Counted in steps, not read off the clock: under Robolectric System.currentTimeMillis is the looper's clock.
+        repeat(maxOf(1, (ms / 10).toInt())) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             allow()
             surfaces()
             all(activity.window.decorView).forEach { it.computeScroll() }  // what drawing a frame does for scrolls
-        } while (System.currentTimeMillis() < end)
+        }
     }
 
     /** Waits up to [ms] for [done]. */
     fun waitFor(ms: Long = 8000, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + ms
-        while (!done()) {
-            if (System.currentTimeMillis() > end) return false
+        repeat((ms / 50).toInt()) {
+            if (done()) return true
             settle(50)
         }
-        return true
+        return done()
     }
 
     private fun allow() {
@@ -121,12 +122,12 @@ object Host {
             .filter { shadowOf(it).isPreviewing }
     }
 
-    /** Shows the open cameras a preview frame (NV21, 640x480) holding a QR code of [text]. */
-    fun qr(text: String) {
+    /** Shows the open cameras a preview frame (NV21, 640x480) holding, at its centre, a QR code of [text] [size] px wide. */
+    fun qr(text: String, size: Int = 360) {
         val (w, h) = 640 to 480
-        val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 360, 360, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
+        val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
         val frame = ByteArray(w * h * 3 / 2) { if (it < w * h) 200.toByte() else 128.toByte() }
-        for (y in 0 until 360) for (x in 0 until 360) if (m[x, y]) frame[(y + 60) * w + x + 140] = 10
+        for (y in 0 until size) for (x in 0 until size) if (m[x, y]) frame[(y + (h - size) / 2) * w + x + (w - size) / 2] = 10
         cameras().forEach { shadowOf(it).invokePreviewCallback(frame) }
     }
 
@@ -197,6 +198,9 @@ object Host {
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
+    /** The latest toast's text (ToastUtils shows it in a view of its own). */
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
     /** The current destination and the visible texts by view id name. */
     fun screen(): String {
         val out = StringBuilder("== ${destination()}\n")
@@ -209,7 +213,7 @@ object Host {
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         roots().reversed().forEach { walk(it) }
-        ShadowToast.getTextOfLatestToast()?.let { out.append("toast: $it\n") }
+        toast()?.let { out.append("toast: $it\n") }
         return out.toString()
     }
 }

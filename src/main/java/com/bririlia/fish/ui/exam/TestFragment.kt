@@ -186,6 +186,7 @@ class TestFragment : BaseFragment<ExamContract.Test.Presenter>(), ExamContract.T
             // Going back re-renders the earlier question, and its saved checkId restores its
             // choice.
             index -= 1
+            count?.cancel()
             doExamDataBack(data)
 
         }
