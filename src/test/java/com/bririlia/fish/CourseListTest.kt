@@ -1,7 +1,6 @@
 package com.bririlia.fish
 
 import com.blankj.utilcode.util.SPUtils
-import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,7 +31,7 @@ class CourseListTest {
         start()
         Host.act("tap main_rb_center")
         assertTrue(until { Jobs.rows("rvContent", "tvTitle") == required })
-        Host.view<TabLayout>("tabLayout").getTabAt(1)!!.view.performClick()
+        Host.act("tab tabLayout 1")
         assertTrue(until { Jobs.rows("rvContent", "tvTitle") == listOf("职业素养公开课") })
         Host.act("tapitem rvContent 0")
         assertEquals("studyFragment", Host.destination())

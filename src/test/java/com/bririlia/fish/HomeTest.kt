@@ -1,7 +1,6 @@
 package com.bririlia.fish
 
 import android.webkit.WebView
-import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
 import com.youth.banner.Banner
 import org.junit.After
@@ -24,23 +23,11 @@ class HomeTest {
         assertTrue(until { Host.destination() == "homeFragment" && Host.view<Banner<*, *>>("banner").adapter != null })
     }
 
-    /** Swipes the banner to image [index] (its loop held, as a finger on it does) and taps it. */
-    private fun tapBanner(index: Int) {
-        val banner = Host.view<Banner<*, *>>("banner")
-        banner.stop()
-        banner.setCurrentItem(index + 1, false)
-        Host.settle(50)
-        val pages = banner.viewPager2.getChildAt(0) as RecyclerView
-        (0 until pages.childCount).map { pages.getChildViewHolder(pages.getChildAt(it)) }
-            .first { banner.adapter.getRealPosition(it.adapterPosition) == index }.itemView.performClick()
-        Host.settle()
-    }
-
     @Test
     fun homeTab() {
         Api.login()
         home()
-        tapBanner(0)
+        Host.act("banner 0")
         assertEquals("webFragment", Host.destination())
         assertEquals("http://127.0.0.1:${Api.server.port()}/page/about", shadowOf(Host.activity.findViewById<WebView>(R.id.tvContent)).lastLoadedUrl)
         Host.act("back")
@@ -68,7 +55,7 @@ class HomeTest {
     fun incompleteProfileAndBannerWithoutLink() {
         Jobs.loginNew("13700000601")
         home()
-        tapBanner(1)
+        Host.act("banner 1")
         assertEquals("homeFragment", Host.destination())
         for (line in listOf("tap User", "tapitem rvContent 0")) {
             assertTrue(until { Jobs.rows("rvContent", "tvTitle").size == 2 })

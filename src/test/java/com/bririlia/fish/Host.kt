@@ -4,20 +4,25 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.hardware.Camera
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
+import com.google.android.material.tabs.TabLayout
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
+import com.youth.banner.Banner
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,6 +44,7 @@ object Host {
     private var controller: ActivityController<MainActivity>? = null
     private var asked: Any? = null
     private val surfaces = mutableSetOf<SurfaceView>()
+    private var toasts = 0  // toasts shown by the last screen printout
     val activity: MainActivity get() = controller!!.get()
 
     fun start(): MainActivity {
@@ -47,6 +53,7 @@ object Host {
         for ((id, facing) in listOf(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT).withIndex())
             ShadowCamera.addCameraInfo(id, Camera.CameraInfo().also { it.facing = facing })
         surfaces.clear()
+        toasts = 0
         Robolectric.buildActivity(StartActivity::class.java).setup()
         controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         settle()
@@ -122,9 +129,9 @@ object Host {
             .filter { shadowOf(it).isPreviewing }
     }
 
-    /** Shows the open cameras a preview frame (NV21, 640x480) holding, at its centre, a QR code of [text] [size] px wide. */
-    fun qr(text: String, size: Int = 360) {
-        val (w, h) = 640 to 480
+    /** Shows the open cameras a preview frame (NV21, 640x480) holding, at its centre, a QR code of [text] 160 px wide (within both scanners' frames). */
+    fun qr(text: String) {
+        val (w, h, size) = Triple(640, 480, 160)
         val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
         val frame = ByteArray(w * h * 3 / 2) { if (it < w * h) 200.toByte() else 128.toByte() }
         for (y in 0 until size) for (x in 0 until size) if (m[x, y]) frame[(y + (h - size) / 2) * w + x + (w - size) / 2] = 10
@@ -153,13 +160,30 @@ object Host {
 
     fun text(name: String): String = view<TextView>(name).text.toString()
 
-    /** Runs one line of user action, e.g. `type etMobile 13800138000`, `tap btLogin`, `tapitem rvContent 0`. */
+    /** The first shown view of type [T]. */
+    private inline fun <reified T : View> onScreen(): T =
+        roots().flatMap { all(it) }.filterIsInstance<T>().firstOrNull { visible(it) } ?: throw IllegalArgumentException("no ${T::class.simpleName} on screen")
+
+    /** Taps [v] as a finger does: a disabled control ignores it. */
+    private fun tap(v: View) {
+        if (v.isEnabled) v.performClick()
+    }
+
+    /** Runs one line of user action, e.g. `type etMobile 13800138000`, `tap btLogin`, `tapitem rvContent 0` (see README). */
     fun act(line: String) {
         val words = line.trim().split(Regex("\\s+"), 3)
+        val rest = words.getOrElse(2) { "" }.split(Regex("\\s+")).filter { it.isNotEmpty() }
         when (words[0]) {
             "type" -> view<EditText>(words[1]).setText(words.getOrElse(2) { "" })
-            "tap" -> view<View>(words[1]).performClick()
-            "tapitem" -> item(words[1], words[2].toInt()).performClick()
+            "tap" -> tap(view(words[1]))
+            "tapitem" -> tap(item(words[1], words[2].toInt()))
+            "tapin" -> tap(item(words[1], rest[0].toInt()).findViewById(activity.resources.getIdentifier(rest[1], "id", activity.packageName)))
+            "tab" -> tap(view<TabLayout>(words[1]).getTabAt(words[2].toInt())!!.view)
+            "banner" -> banner(words[1].toInt())
+            "open" -> NavHostFragment.findNavController(activity.supportFragmentManager.findFragmentById(R.id.fragment)!!).navigate(
+                activity.resources.getIdentifier(words[1], "id", activity.packageName),
+                Bundle().apply { rest.map { it.split("=", limit = 2) }.forEach { (k, v) -> v.toBooleanStrictOrNull()?.let { putBoolean(k, it) } ?: putString(k, v) } })
+            "end" -> shadowOf(onScreen<VideoView>()).onCompletionListener.onCompletion(null)
             "pull" -> pull(words[1], words[2] == "up")
             "qr" -> qr(words.drop(1).joinToString(" "))
             "back" -> activity.onBackPressed()
@@ -176,6 +200,17 @@ object Host {
         rv.scrollToPosition(position)
         settle(50)
         return rv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Holds the banner's loop (as a finger on it does), turns it to image [index] and taps that image. */
+    private fun banner(index: Int) {
+        val banner = onScreen<Banner<*, *>>()
+        banner.stop()
+        banner.setCurrentItem(index + 1, false)
+        settle(50)
+        val pages = banner.viewPager2.getChildAt(0) as RecyclerView
+        (0 until pages.childCount).map { pages.getChildViewHolder(pages.getChildAt(it)) }
+            .first { banner.adapter.getRealPosition(it.adapterPosition) == index }.itemView.performClick()
     }
 
     /** Drags a finger down (or up) over the view, as pulling to refresh (or to load more). */
@@ -201,7 +236,7 @@ object Host {
     /** The latest toast's text (ToastUtils shows it in a view of its own). */
     fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
-    /** The current destination and the visible texts by view id name. */
+    /** The current destination, the visible texts and web pages by view id name, and a toast shown since the last printout. */
     fun screen(): String {
         val out = StringBuilder("== ${destination()}\n")
         fun walk(v: View) {
@@ -210,10 +245,13 @@ object Host {
                 val shown = v.text.ifEmpty { v.hint?.let { "($it)" } ?: "" }
                 if (shown.isNotEmpty()) out.append("${v.resources.getResourceEntryName(v.id)}: $shown\n")
             }
+            if (v is WebView && v.id != View.NO_ID) shadowOf(v).let { it.lastLoadedUrl ?: it.lastLoadData?.data?.take(80)?.replace('\n', ' ') }
+                ?.let { out.append("${v.resources.getResourceEntryName(v.id)}: page $it\n") }
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         roots().reversed().forEach { walk(it) }
-        toast()?.let { out.append("toast: $it\n") }
+        if (ShadowToast.shownToastCount() != toasts) toast()?.let { out.append("toast: $it\n") }
+        toasts = ShadowToast.shownToastCount()
         return out.toString()
     }
 }

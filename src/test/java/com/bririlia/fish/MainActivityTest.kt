@@ -2,7 +2,6 @@ package com.bririlia.fish
 
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.navigation.fragment.NavHostFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,9 +40,7 @@ class MainActivityTest {
 
     @Test
     fun faceScreenOpensAndBackCloses() {
-        NavHostFragment.findNavController(Host.activity.supportFragmentManager.findFragmentById(R.id.fragment)!!)
-            .navigate(R.id.faceFragment)
-        Host.settle()
+        Host.act("open faceFragment")
         assertEquals("faceFragment", Host.destination())
         Host.act("tap ivBack")
         assertEquals("loginFragment", Host.destination())

@@ -3,7 +3,6 @@ package com.bririlia.fish
 import android.graphics.Color
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import com.blankj.utilcode.util.SPUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -65,7 +64,7 @@ class MyTest {
         Jobs.call("/api/Exam/SubmitExam?exam_user_id=${sitting[0]["exam_user_id"].asString}", true)
         Host.start()
         assertTrue(until { Host.destination() == "homeFragment" })
-        NavHostFragment.findNavController(Host.activity.supportFragmentManager.findFragmentById(R.id.fragment)!!).navigate(R.id.proofFragment)
+        Host.act("open proofFragment")
         assertTrue(until { Host.text("tvName") == "姓名：王五" })
         assertEquals("身份证号：110101199003072025", Host.text("tvCard"))
         assertEquals("测试成绩：100", Host.text("tvGrade"))

@@ -27,7 +27,7 @@ class ScanIdTest {
         Host.act("tap ivScanID")
         assertEquals("scanIDFragment", Host.destination())
         Host.settle(600)  // the card outline shows; a card read before it crashes the screen (its delayed addView after the view is gone)
-        Host.qr("{\"cardNumber\":\"110101199003072041\",\"name\":\"赵六\"}", 160)  // the card within the finder's frame
+        Host.qr("{\"cardNumber\":\"110101199003072041\",\"name\":\"赵六\"}")
         assertTrue(until { Host.destination() == "editFragment" && Host.text("etName") == "赵六" })
         assertEquals("110101199003072041", Host.text("tvNo"))
         Host.settle(500)  // the card image's upload

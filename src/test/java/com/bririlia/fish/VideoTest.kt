@@ -94,7 +94,7 @@ class VideoTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId())
         Host.act("tap btCheck")
         assertTrue(Host.waitFor { video().currentVideoState == START && !shown("faceView") })
-        video().onCompletionListener.onCompletion(null)
+        Host.act("end")
         assertTrue(Host.waitFor { Host.destination() == "testFragment" && Host.text("tvIndex") == "1/2" })
         assertEquals("安全生产基础", Host.text("tvName"))
         listOf("rbB", "btSubmit", "rbA", "btSubmit").forEach { Host.act("tap $it") }
@@ -147,7 +147,7 @@ class VideoTest {
         Api.login()
         Host.act("tap btCheck")
         assertTrue(Host.waitFor { video().currentVideoState == START && !shown("faceView") })
-        video().onCompletionListener.onCompletion(null)
+        Host.act("end")
         assertTrue(Host.waitFor { Host.destination() == "studyFragment" })
     }
 
