@@ -240,13 +240,14 @@ object Host {
     fun screen(): String {
         val out = StringBuilder("== ${destination()}\n")
         fun walk(v: View) {
+            // The host gives a WebView no size, so only its being shown counts.
+            if (v is WebView && v.isShown && v.id != View.NO_ID) shadowOf(v).let { it.lastLoadedUrl ?: it.lastLoadData?.data?.take(80)?.replace('\n', ' ') }
+                ?.let { out.append("${v.resources.getResourceEntryName(v.id)}: page $it\n") }
             if (!visible(v)) return
             if (v is TextView && v.id != View.NO_ID) {
                 val shown = v.text.ifEmpty { v.hint?.let { "($it)" } ?: "" }
                 if (shown.isNotEmpty()) out.append("${v.resources.getResourceEntryName(v.id)}: $shown\n")
             }
-            if (v is WebView && v.id != View.NO_ID) shadowOf(v).let { it.lastLoadedUrl ?: it.lastLoadData?.data?.take(80)?.replace('\n', ' ') }
-                ?.let { out.append("${v.resources.getResourceEntryName(v.id)}: page $it\n") }
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         roots().reversed().forEach { walk(it) }
