@@ -138,10 +138,12 @@ object Host {
         cameras().forEach { shadowOf(it).invokePreviewCallback(frame) }
     }
 
-    fun destination(): String {
-        val nav = NavHostFragment.findNavController(activity.supportFragmentManager.findFragmentById(R.id.fragment)!!)
-        return activity.resources.getResourceEntryName(nav.currentDestination!!.id)
-    }
+    private fun nav() = NavHostFragment.findNavController(activity.supportFragmentManager.findFragmentById(R.id.fragment)!!)
+
+    fun destination(): String = activity.resources.getResourceEntryName(nav().currentDestination!!.id)
+
+    /** The resource id of the view or destination id [name]. */
+    fun id(name: String) = activity.resources.getIdentifier(name, "id", activity.packageName)
 
     private fun roots(): List<View> {
         val dialog = ShadowDialog.getLatestDialog()
@@ -153,8 +155,8 @@ object Host {
 
     @Suppress("UNCHECKED_CAST")
     fun <T : View> view(name: String): T {
-        val id = activity.resources.getIdentifier(name, "id", activity.packageName)
-        return roots().flatMap { all(it) }.firstOrNull { it.id == id && visible(it) } as T?
+        val wanted = id(name)
+        return roots().flatMap { all(it) }.firstOrNull { it.id == wanted && visible(it) } as T?
             ?: throw IllegalArgumentException("no view $name on screen")
     }
 
@@ -177,11 +179,10 @@ object Host {
             "type" -> view<EditText>(words[1]).setText(words.getOrElse(2) { "" })
             "tap" -> tap(view(words[1]))
             "tapitem" -> tap(item(words[1], words[2].toInt()))
-            "tapin" -> tap(item(words[1], rest[0].toInt()).findViewById(activity.resources.getIdentifier(rest[1], "id", activity.packageName)))
+            "tapin" -> tap(item(words[1], rest[0].toInt()).findViewById(id(rest[1])))
             "tab" -> tap(view<TabLayout>(words[1]).getTabAt(words[2].toInt())!!.view)
             "banner" -> banner(words[1].toInt())
-            "open" -> NavHostFragment.findNavController(activity.supportFragmentManager.findFragmentById(R.id.fragment)!!).navigate(
-                activity.resources.getIdentifier(words[1], "id", activity.packageName),
+            "open" -> nav().navigate(id(words[1]),
                 Bundle().apply { rest.map { it.split("=", limit = 2) }.forEach { (k, v) -> v.toBooleanStrictOrNull()?.let { putBoolean(k, it) } ?: putString(k, v) } })
             "end" -> shadowOf(onScreen<VideoView>()).onCompletionListener.onCompletion(null)
             "pull" -> pull(words[1], words[2] == "up")

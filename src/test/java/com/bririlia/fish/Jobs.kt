@@ -35,7 +35,7 @@ internal object Jobs {
 
     /** The text of view [id] in each row of [list]. */
     fun rows(list: String, id: String): List<String> {
-        val res = Host.activity.resources.getIdentifier(id, "id", Host.activity.packageName)
+        val res = Host.id(id)
         return (0 until Host.view<RecyclerView>(list).adapter!!.itemCount).map { Host.item(list, it).findViewById<TextView>(res).text.toString() }
     }
 }

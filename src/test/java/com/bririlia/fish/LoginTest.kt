@@ -23,7 +23,7 @@ class LoginTest {
     @After
     fun close() = Host.stop()
 
-    private fun field(name: String) = Host.activity.findViewById<View>(Host.activity.resources.getIdentifier(name, "id", Host.activity.packageName))
+    private fun field(name: String) = Host.activity.findViewById<View>(Host.id(name))
 
     @Test
     fun passwordLogin() {
