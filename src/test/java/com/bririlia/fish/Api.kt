@@ -16,4 +16,17 @@ object Api {
         SPUtils.getInstance().put("myUserId", data["userID"].asString)
         return data["userID"].asString
     }
+
+    /** Runs [body] with [count] copies of entry [from] of the seed's list [key] added (ids x1.., [field] [name]1..), then removes them. */
+    fun withCopies(key: String, from: Int, count: Int, field: String, name: String, body: () -> Unit) {
+        @Suppress("UNCHECKED_CAST")
+        val items = (ApiServer::class.java.getDeclaredField("seed").apply { isAccessible = true }.get(server) as Map<String, Any>)[key] as MutableList<Any>
+        val added = (1..count).map { HashMap(items[from] as Map<*, *>).apply { put("id", "x$it"); put(field, "$name$it") } }
+        items.addAll(added)
+        try {
+            body()
+        } finally {
+            items.removeAll(added)
+        }
+    }
 }

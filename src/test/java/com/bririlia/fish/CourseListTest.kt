@@ -47,6 +47,11 @@ class CourseListTest {
         val mine = mine()
         assertTrue(until { Jobs.rows("rvCourse", "tvTitle") == mine.map { it["title"].asString } })
         assertEquals(mine.map { "总课时${it["times"].asString}，进度:${it["process"].asString}" }, Jobs.rows("rvCourse", "tvProgress"))
+        val row = Host.item("rvCourse", 0)
+        Host.pull("sm", false)
+        row.performClick()  // before the refresh answers, the emptied list offers no row
+        assertEquals("myCourseFragment", Host.destination())
+        assertTrue(until { Jobs.rows("rvCourse", "tvTitle") == mine.map { it["title"].asString } })
         Host.act("tapitem rvCourse ${mine.indexOfFirst { it["id"].asString == "c3" }}")
         assertEquals("studyFragment", Host.destination())
         assertEquals("职业素养公开课", Host.text("tvName"))

@@ -1,6 +1,7 @@
 package com.bririlia.fish
 
 import android.view.View
+import com.blankj.utilcode.util.SPUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,13 +33,14 @@ class EditTest {
         assertTrue(Host.view<View>("etName").isEnabled && Host.view<View>("btSubmit").isEnabled)
     }
 
-    /** Each pick loads the next level; a level without entries ends the picker back in the form, and a new round starts afresh. */
+    /** Each pick loads the next level; a level without entries ends the picker back in the form, and a new round starts afresh;
+     *  also when the profile did not load. */
     @Test
     fun areaPicker() {
         val id = Jobs.loginNew("13700000902")
         Host.start()
         Jobs.openEdit("13700000902")
-        for (round in listOf(listOf("北京市", "北京市辖区", "东城区"), listOf("广东省", "深圳市", "南山区"))) {
+        fun pick(round: List<String>) {
             Host.act("tap etSchool")
             assertEquals("cityFragment", Host.destination())
             for (name in round) {
@@ -48,8 +50,16 @@ class EditTest {
             assertTrue(until { Host.destination() == "editFragment" })
             assertEquals(round.joinToString(""), Host.text("etSchool"))
         }
+        pick(listOf("北京市", "北京市辖区", "东城区"))
+        pick(listOf("广东省", "深圳市", "南山区"))
         Host.act("tap btSubmit")
         assertTrue(until { Host.destination() == "homeFragment" })
         assertEquals(listOf("p2", "c22", "d221", "广东省深圳市南山区"), Jobs.saved(id, "province", "city", "area", "alladdress"))
+
+        SPUtils.getInstance().put("myUserId", "0")  // the profile request fails
+        Host.act("tap main_rb_my")
+        Host.act("tap btPerson")
+        assertTrue(until { Host.toast() == "无权查看其他用户的信息" })
+        pick(listOf("北京市", "北京市辖区", "东城区"))
     }
 }

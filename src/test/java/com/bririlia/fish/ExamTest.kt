@@ -57,11 +57,11 @@ class ExamTest {
         post("/api/Exam/SubmitExam?exam_user_id=${questions[0].asJsonObject["exam_user_id"].asString}")
     }
 
-    private fun openExams() {
+    private fun openExams(count: Int = 2) {
         Host.start()
         assertTrue(Host.waitFor { Host.destination() == "homeFragment" && UserUtil.isComplete() })
         Host.act("tap User")
-        assertTrue(Host.waitFor { Host.destination() == "examListFragment" && Host.view<RecyclerView>("rvList").adapter!!.itemCount == 2 })
+        assertTrue(Host.waitFor { Host.destination() == "examListFragment" && Host.view<RecyclerView>("rvList").adapter!!.itemCount == count })
     }
 
     private fun textOf(name: String) = runCatching { Host.text(name) }.getOrDefault("")
@@ -86,7 +86,8 @@ class ExamTest {
         assertEquals("状态：未参加", text(1, R.id.tvStatus))
         assertEquals(green, colour(1, R.id.tvStatus))
         assertFalse(row<View>(1, R.id.viewLast).isShown)
-        tap(1, R.id.viewMain)
+        row(1).let { it.findViewById<View>(R.id.viewMain).performClick(); it.findViewById<View>(R.id.btStart).performClick() }
+        assertEquals("examListFragment", Host.destination())  // the emptied list offers no row until the reply
         assertTrue(Host.waitFor { row<View>(1, R.id.viewLast).isShown && row<View>(1, R.id.viewBest).isShown })
         assertEquals("状态：暂无", text(1, R.id.tvLastStatus))
         tap(1, R.id.btLastSubmit)
@@ -139,5 +140,48 @@ class ExamTest {
         assertEquals("退出", Host.text("btSubmit"))
         Host.act("tap btSubmit")
         assertEquals("examListFragment", Host.destination())
+
+        sit("e1", "A")  // the later questions left unanswered
+        Host.act("pull sm down")
+        tap(0, R.id.viewMain)
+        assertTrue(Host.waitFor { row<View>(0, R.id.viewLast).isShown && text(0, R.id.tvLastGoal) == "成绩：40" })
+        tap(0, R.id.btLastSubmit)
+        assertTrue(Host.waitFor { Host.destination() == "watchFragment" && textOf("tvRemind") == "回答正确" })
+        Host.act("tap btSubmit")
+        assertEquals("", Host.text("tvRemind"))
+    }
+
+    /** More exams than a page: rows of every loaded page open their own results, also after the list is made again. */
+    @Test
+    fun pagesOfExams() {
+        Api.withCopies("exams", 1, 10, "name", "测试") {
+            Api.login()
+            openExams(10)
+            Host.item("rvList", 9)
+            Host.act("pull sm up")
+            assertTrue(Host.waitFor { Host.view<RecyclerView>("rvList").adapter!!.itemCount == 12 })
+            tap(11, R.id.viewMain)
+            assertTrue(Host.waitFor { row<View>(11, R.id.viewLast).isShown })
+            assertEquals("测试10", text(11, R.id.tvTitle))
+            tap(11, R.id.btStart)
+            assertTrue(Host.waitFor { Host.destination() == "testFragment" && textOf("tvName") == "测试10" })
+            Host.act("back")
+            assertTrue(Host.waitFor { Host.destination() == "examListFragment" && Host.view<RecyclerView>("rvList").adapter!!.itemCount == 10 })
+            Host.item("rvList", 9)
+            Host.act("pull sm up")
+            assertTrue(Host.waitFor { Host.view<RecyclerView>("rvList").adapter!!.itemCount == 12 })
+        }
+    }
+
+    /** The first exam's results do not load: the list still shows. */
+    @Test
+    fun listWithoutResults() {
+        Api.login()
+        SPUtils.getInstance().put("myUserId", "0")
+        Host.start()
+        assertTrue(Host.waitFor { Host.destination() == "homeFragment" })
+        Host.act("open examListFragment")
+        assertTrue(Host.waitFor { Host.view<RecyclerView>("rvList").adapter!!.itemCount == 2 })
+        assertFalse(row<View>(0, R.id.viewLast).isShown)
     }
 }

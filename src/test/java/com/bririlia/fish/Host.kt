@@ -66,6 +66,12 @@ object Host {
         SPUtils.getInstance().clear()  // SPUtils keeps its values from one test to the next
     }
 
+    /** The app goes to the background and comes back. */
+    fun pauseAndResume() {
+        controller!!.pause().resume()
+        settle()
+    }
+
     /** Lets real time (network, Rx timers) and the main looper's time run on together for [ms], as frames go by. */
     fun settle(ms: Long = 300) {
         // Counted in steps, not read off the clock: under Robolectric System.currentTimeMillis is the looper's clock.
@@ -242,7 +248,7 @@ object Host {
         val out = StringBuilder("== ${destination()}\n")
         fun walk(v: View) {
             // The host gives a WebView no size, so only its being shown counts.
-            if (v is WebView && v.isShown && v.id != View.NO_ID) shadowOf(v).let { it.lastLoadedUrl ?: it.lastLoadData?.data?.take(80)?.replace('\n', ' ') }
+            if (v is WebView && v.isShown && v.id != View.NO_ID) shadowOf(v).let { it.lastLoadedUrl ?: it.lastLoadDataWithBaseURL?.data?.take(80)?.replace('\n', ' ') }
                 ?.let { out.append("${v.resources.getResourceEntryName(v.id)}: page $it\n") }
             if (!visible(v)) return
             if (v is TextView && v.id != View.NO_ID) {

@@ -64,12 +64,7 @@ class LiveStudyTest {
 
     @Test
     fun headerFromPageZeroOnly() {
-        @Suppress("UNCHECKED_CAST")
-        val lives = (ApiServer::class.java.getDeclaredField("seed").apply { isAccessible = true }
-            .get(Api.server) as Map<String, Any>)["lives"] as MutableList<Any>
-        val added = (1..12).map { HashMap(lives[1] as Map<*, *>).apply { put("id", "x$it"); put("title", "回放$it") } }
-        lives.addAll(added)
-        try {
+        Api.withCopies("lives", 1, 12, "title", "回放") {
             openLive(10)
             assertEquals("安全生产直播课", title(0))
             assertEquals("消防演练回放", title(1))
@@ -79,13 +74,21 @@ class LiveStudyTest {
             assertEquals("回放9", title(10))
             assertEquals("回放12", title(13))
             assertEquals("安全生产直播课", title(0))
-            Host.item("rvLive", 0)
-            Host.act("pull sm down")
+            val cell = Host.item("rvLive", 1)
+            Host.pull("sm", false)
+            cell.performClick()  // before the refresh answers, the emptied grid offers no cell
+            assertEquals("liveFragment", Host.destination())
             assertTrue(Host.waitFor { grid().adapter!!.itemCount == 10 })
             assertEquals("安全生产直播课", title(0))
             assertEquals("消防演练回放", title(1))
-        } finally {
-            lives.removeAll(added)
+            Host.item("rvLive", 9)
+            Host.act("pull sm up")
+            Host.act("tapitem rvLive 1")
+            Host.act("back")  // the grid is made again and starts over from page 0
+            assertTrue(Host.waitFor { Host.destination() == "liveFragment" && grid().adapter!!.itemCount == 10 })
+            Host.item("rvLive", 9)
+            Host.act("pull sm up")
+            assertTrue(Host.waitFor { grid().adapter!!.itemCount == 14 })
         }
     }
 

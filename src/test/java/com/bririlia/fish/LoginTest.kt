@@ -1,5 +1,6 @@
 package com.bririlia.fish
 
+import android.text.InputType
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -63,6 +64,7 @@ class LoginTest {
         val login = Host.view<Button>("btLogin")
         assertEquals("请输入用户名", Host.view<EditText>("etMobile").hint)
         assertEquals("请输入账号密码", code.hint)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, code.inputType)
         assertEquals(View.GONE, field("btSend").visibility)
         assertFalse(login.isEnabled)
 
@@ -87,6 +89,7 @@ class LoginTest {
 
         Host.act("tap tvType")
         assertEquals("请输入账号密码", code.hint)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, code.inputType)
         assertEquals(View.GONE, field("btSend").visibility)
     }
 

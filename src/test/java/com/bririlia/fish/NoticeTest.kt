@@ -36,7 +36,7 @@ class NoticeTest {
         assertTrue(Host.waitFor { Host.destination() == "noticeDetailFragment" && Host.text("tvTitle").isNotEmpty() })
         assertEquals("关于开展春季安全培训的通知", Host.text("tvTitle"))
         assertEquals("2024-03-01 09:00:00  作者：教务处", Host.text("tvTime"))
-        assertTrue(shadowOf(web()).lastLoadData.data.contains("请于月底前完成<b>必修课</b>学习"))
+        assertTrue(shadowOf(web()).lastLoadDataWithBaseURL.data.contains("请于月底前完成<b>必修课</b>学习"))
         Host.act("back")
         Host.act("back")
         assertTrue(Host.waitFor { Host.destination() == "homeFragment" })

@@ -1,5 +1,6 @@
 package com.bririlia.fish
 
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -38,6 +39,8 @@ class RegisterTest {
         Host.act("tap btNext")
         Host.act("tap btCheck")
         assertTrue(Host.waitFor { field(R.id.etPass).isShown })
+        Host.pauseAndResume()  // with the photo taken, the camera does not open again
+        assertEquals(View.GONE, Host.activity.findViewById<View>(R.id.faceView).visibility)
 
         Host.act("type etPass abc123")
         Host.act("type etPass2 abc124")

@@ -25,8 +25,9 @@ class ScanIdTest {
         Host.start()
         Jobs.openEdit("13700000903")
         Host.act("tap ivScanID")
+        Host.act("back")  // before the card outline shows
+        Host.act("tap ivScanID")
         assertEquals("scanIDFragment", Host.destination())
-        Host.settle(600)  // the card outline shows; a card read before it crashes the screen (its delayed addView after the view is gone)
         Host.qr("{\"cardNumber\":\"110101199003072041\",\"name\":\"赵六\"}")
         assertTrue(until { Host.destination() == "editFragment" && Host.text("etName") == "赵六" })
         assertEquals("110101199003072041", Host.text("tvNo"))

@@ -1,5 +1,6 @@
 package com.bririlia.fish
 
+import android.app.Activity
 import android.webkit.WebView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,6 +39,9 @@ class WebTest {
         assertTrue(until { Host.act("tap btProof"); Host.destination() == "webFragment" })
         val web = shadowOf(Host.activity.findViewById<WebView>(R.id.tvContent))
         assertTrue(web.lastLoadedUrl.startsWith("http://127.0.0.1:${Api.server.port()}/page/certificate?userId="))
+        // a result for another request, with no file chooser open, is let go
+        Host.activity.supportFragmentManager.findFragmentById(R.id.fragment)!!.childFragmentManager.primaryNavigationFragment!!
+            .onActivityResult(1, Activity.RESULT_CANCELED, null)
         web.setCanGoBack(true)
         Host.act("tap tvBack")
         assertEquals(1, web.goBackInvocations)

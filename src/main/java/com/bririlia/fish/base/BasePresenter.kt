@@ -1,5 +1,7 @@
 package com.bririlia.fish.base
 
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.AutoDisposeConverter
@@ -14,5 +16,10 @@ abstract class BasePresenter<V : BaseContract.IView>(view: V) : BaseContract.IPr
 
     fun <T> bindToLife(): AutoDisposeConverter<T> {
         return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(mView as LifecycleOwner))
+    }
+
+    /** Ends a chain when the view's fragment view is destroyed, so a pause does not cut it short. */
+    fun <T> bindToView(): AutoDisposeConverter<T> {
+        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((mView as Fragment).viewLifecycleOwner, Lifecycle.Event.ON_DESTROY))
     }
 }

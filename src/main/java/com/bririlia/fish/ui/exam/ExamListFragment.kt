@@ -45,6 +45,7 @@ class ExamListFragment : BaseFragment<ExamContract.List.Presenter>(), ExamContra
             when (v.id) {
                 R.id.viewMain -> {
                     list.clear()
+                    adapter!!.notifyDataSetChanged()
                     mPresenter.doLastAndBest(position)
                 }
                 R.id.btStart -> {
@@ -83,22 +84,24 @@ class ExamListFragment : BaseFragment<ExamContract.List.Presenter>(), ExamContra
         rvList.layoutManager = LinearLayoutManager(mContext)
         rvList.adapter = adapter
 
-        // Fields outlive the fragment's view, so initView can run again with rows still in list.
-        // Clearing first prevents duplicate rows.
+        // Fields outlive the fragment's view, so initView can run again with rows still in list
+        // and a later page in index. Both start over.
+        index = 0
         list.clear()
         mPresenter.doList(0)
 
         sm.setOnRefreshListener {
-            // Reset to page 0 and empty the list, because doListBack only appends.
+            // Reset to page 0 and empty the list until page 0 comes back and replaces it.
             index = 0
             list.clear()
+            adapter!!.notifyDataSetChanged()
             mPresenter.doList(index)
             // The refresh indicator stops right away, not when the response arrives.
             sm.finishRefresh()
         }
         sm.setOnLoadmoreListener {
-            // The page number moves on before the response arrives; the results are appended by
-            // doListBack.
+            // The page number moves on before the response arrives; the presenter appends the
+            // results and doListBack shows them.
             index++
             mPresenter.doList(index)
             sm.finishLoadMore()
@@ -106,7 +109,8 @@ class ExamListFragment : BaseFragment<ExamContract.List.Presenter>(), ExamContra
     }
 
     override fun doListBack(data: MutableList<ExamListResponse>) {
-        // Pages accumulate here; only the refresh and initial-load paths clear the list.
+        // data holds every page loaded so far, so it replaces the list.
+        list.clear()
         list.addAll(data)
         adapter!!.notifyDataSetChanged()
     }

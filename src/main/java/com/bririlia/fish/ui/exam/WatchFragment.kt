@@ -118,6 +118,8 @@ class WatchFragment:BaseFragment<ExamContract.Watch.Presenter>(),ExamContract.Wa
                 requireView().findViewById<TextView>(R.id.tvRemind).setTextColor(Color.parseColor("#ff0000"))
                 requireView().findViewById<TextView>(R.id.tvRemind).text="回答错误 正确答案 ${data.detils[index].answer}"
             }
+        }else{
+            requireView().findViewById<TextView>(R.id.tvRemind).text=""
         }
 
         // Review only, so no choice can be changed.

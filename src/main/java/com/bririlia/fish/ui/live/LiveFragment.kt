@@ -67,6 +67,7 @@ class LiveFragment : BaseFragment<LiveContract.Presenter>(), LiveContract.View {
         getView()!!.findViewById<RecyclerView>(R.id.rvLive).layoutManager = GridLayoutManager(getMContext(), 2)
         getView()!!.findViewById<RecyclerView>(R.id.rvLive).adapter = adapter
 
+        index = 0
         list.clear()
         getMPresenter().doList(0)
 
@@ -75,6 +76,7 @@ class LiveFragment : BaseFragment<LiveContract.Presenter>(), LiveContract.View {
             // item.
             index = 0
             list.clear()
+            adapter!!.notifyDataSetChanged()
             getMPresenter().doList(index)
             getView()!!.findViewById<SmartRefreshLayout>(R.id.sm).finishRefresh()
         }

@@ -126,7 +126,7 @@ class LoginFragment : BaseFragment<LoginContract.Presenter>(), LoginContract.Vie
         this.requireView().findViewById<TextView>(R.id.tvType).text = Html.fromHtml("<u>短信验证码登录></u>")
 
 
-        this.requireView().findViewById<EditText>(R.id.etCode).inputType = TYPE_TEXT_VARIATION_PASSWORD
+        this.requireView().findViewById<EditText>(R.id.etCode).inputType = TYPE_CLASS_TEXT or TYPE_TEXT_VARIATION_PASSWORD
         this.requireView().findViewById<EditText>(R.id.etMobile).inputType = TYPE_CLASS_TEXT
 
         // Starts disabled. doWatch recomputes it from both fields as soon as it subscribes.
@@ -185,7 +185,7 @@ class LoginFragment : BaseFragment<LoginContract.Presenter>(), LoginContract.Vie
             this.requireView().findViewById<EditText>(R.id.etCode).setText("")
             this.requireView().findViewById<EditText>(R.id.etMobile).hint = "请输入用户名"
             this.requireView().findViewById<EditText>(R.id.etCode).hint = "请输入账号密码"
-            this.requireView().findViewById<EditText>(R.id.etCode).inputType = TYPE_TEXT_VARIATION_PASSWORD
+            this.requireView().findViewById<EditText>(R.id.etCode).inputType = TYPE_CLASS_TEXT or TYPE_TEXT_VARIATION_PASSWORD
             this.requireView().findViewById<EditText>(R.id.etMobile).inputType = TYPE_CLASS_TEXT
             this.requireView().findViewById<TextView>(R.id.tvType).text = Html.fromHtml("<u>短信验证码登录></u>")
         } else {

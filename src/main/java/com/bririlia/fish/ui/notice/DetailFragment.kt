@@ -62,7 +62,7 @@ class DetailFragment : BaseFragment<NoticeContract.Detail.Presenter>(),
         // Every <img tag gets an inline style so wide images shrink to the WebView width and keep
         // their aspect ratio.
         val html = css + data.content.replace("<img", "<img style='max-width:100%;height:auto'")
-        requireView().findViewById<WebView>(R.id.tvContent).loadData(html, "text/html; charset=UTF-8", null)
+        requireView().findViewById<WebView>(R.id.tvContent).loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
 
         requireView().findViewById<WebView>(R.id.tvContent).isHorizontalScrollBarEnabled = false
         requireView().findViewById<WebView>(R.id.tvContent).isVerticalScrollBarEnabled = false

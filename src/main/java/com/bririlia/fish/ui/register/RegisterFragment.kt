@@ -298,7 +298,7 @@ class RegisterFragment : BaseFragment<RegisterContract.Presenter>(), RegisterCon
     if (faceView != null && faceView.visibility == View.VISIBLE) {
       faceView.visibility = View.GONE
       mFrame.removeAllViews()
-      shouldShow = true
+      shouldShow = false
     }
   }
 

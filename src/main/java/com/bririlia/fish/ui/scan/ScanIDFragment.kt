@@ -39,6 +39,8 @@ class ScanIDFragment : BaseFragment<ScanContract.Presenter>(), ScanContract.View
 
         // 延迟添加身份证轮廓图，等待扫描框尺寸确定
         Handler().postDelayed({
+            // Back or a scan within the delay has destroyed the view by now.
+            if (rl == null) return@postDelayed
             val iv = ImageView(mContext)
             // The outline takes the scan box's own width and height and is centred, so it sits
             // over the recognition frame.

@@ -72,9 +72,9 @@ class StudyFragment : BaseFragment<StudyContract.Presenter>(), StudyContract.Vie
         requireView().findViewById<RecyclerView>(R.id.rvStudy).adapter = adapter
 
         Glide.with(context!!)
-            .applyDefaultRequestOptions(RequestOptions.bitmapTransform(RoundedCorners(8))
+            .load(arguments!!.getString("img")).apply(RequestOptions.bitmapTransform(RoundedCorners(8))
                 .error(R.mipmap.ic_wait)//加载错误图片
-                .placeholder(R.mipmap.ic_wait)).load(arguments!!.getString("img")).into(requireView().findViewById<ImageView>(R.id.ivAdv))
+                .placeholder(R.mipmap.ic_wait)).into(requireView().findViewById<ImageView>(R.id.ivAdv))
 
         requireView().findViewById<TextView>(R.id.tvName).text = arguments!!.getString("title")
         // people and star must both be present. star must also parse as a float, e.g. "4.5", or

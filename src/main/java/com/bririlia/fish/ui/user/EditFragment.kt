@@ -172,12 +172,12 @@ class EditFragment : BaseFragment<UserContract.Edit.Presenter>(), UserContract.E
         if ((getMActivity() as MainActivity).hasReChoose) {
             (getMActivity() as MainActivity).hasReChoose = false
             view.findViewById<TextView>(R.id.etSchool).text = "${(getMActivity() as MainActivity).addressName[0]}${(getMActivity() as MainActivity).addressName[1]}${(getMActivity() as MainActivity).addressName[2]}${(getMActivity() as MainActivity).addressName[3]}${(getMActivity() as MainActivity).addressName[4]}"
-            old!!.province = (getMActivity() as MainActivity).addressId[0]
-            old!!.city = (getMActivity() as MainActivity).addressId[1]
-            old!!.area = (getMActivity() as MainActivity).addressId[2]
-            old!!.address = (getMActivity() as MainActivity).addressId[3]
-            old!!.village = (getMActivity() as MainActivity).addressId[4]
-            old!!.alladdress = view.findViewById<TextView>(R.id.etSchool).text.toString()
+            old?.province = (getMActivity() as MainActivity).addressId[0]
+            old?.city = (getMActivity() as MainActivity).addressId[1]
+            old?.area = (getMActivity() as MainActivity).addressId[2]
+            old?.address = (getMActivity() as MainActivity).addressId[3]
+            old?.village = (getMActivity() as MainActivity).addressId[4]
+            old?.alladdress = view.findViewById<TextView>(R.id.etSchool).text.toString()
         }
         // Fill in the result of an ID card scan
         if ((getMActivity() as MainActivity).cardResult.length > 0) {

@@ -76,6 +76,7 @@ class MyCourseFragment:BaseFragment<UserContract.Course.Presenter>(),UserContrac
 
         // The list is a field that outlives the view, so it is cleared before the first load to
         // avoid duplicating rows when initView runs again.
+        page = 0
         list.clear()
         mPresenter.doList(0)
         sm.setOnRefreshListener {
@@ -83,6 +84,7 @@ class MyCourseFragment:BaseFragment<UserContract.Course.Presenter>(),UserContrac
             // twice.
             page = 0
             list.clear()
+            adapter!!.notifyDataSetChanged()
             mPresenter.doList(page)
         }
         sm.setOnLoadmoreListener {

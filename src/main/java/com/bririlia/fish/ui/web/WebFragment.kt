@@ -118,7 +118,7 @@ class WebFragment : BaseFragment<WebContract.Presenter>(), WebContract.View {
             onActivityResultAboveL(requestCode, resultCode, data)
         } else {
             val results = arrayOf<Uri>()
-            uploadFiles!!.onReceiveValue(results)
+            uploadFiles?.onReceiveValue(results)
             uploadFiles = null
         }
     }

@@ -20,8 +20,8 @@ class ExamPresenter(private val view: ExamContract.List.View) : BasePresenter<Ex
     ExamContract.List.Presenter {
 
     /**
-     * This holds the last non-empty page. doLastAndBest indexes into it, so the index must be
-     * within this list.
+     * This holds every page loaded since page 0, as the view's list does. doLastAndBest indexes
+     * into it with the view's row position.
      */
     private var data = ArrayList<ExamListResponse>()
 
@@ -33,6 +33,7 @@ class ExamPresenter(private val view: ExamContract.List.View) : BasePresenter<Ex
             .subscribe(object : VObserver<LastAndBestResponse>() {
                 override fun onFail(message: String?) {
                     ToastUtils.showLong(message)
+                    view.doListBack(data)
                 }
 
                 override fun onSuccess(t: LastAndBestResponse?) {
@@ -61,11 +62,10 @@ class ExamPresenter(private val view: ExamContract.List.View) : BasePresenter<Ex
 
                 override fun onSuccess(t: MutableList<ExamListResponse>?) {
                     // An empty page leaves the current list untouched and never calls the view. A
-                    // non-empty page replaces the list rather than appending to it. The view gets
-                    // the list only after the first entry's last/best request succeeds, so if that
-                    // request fails the list is never shown.
+                    // non-empty page is appended, or replaces the list when it is page 0. The view
+                    // gets the list once the first entry's last/best request has answered.
                     if (t!!.isNotEmpty()) {
-                        data.clear()
+                        if (page == 0) data.clear()
                         data.addAll(t)
                         doLastAndBest(0)
                     }

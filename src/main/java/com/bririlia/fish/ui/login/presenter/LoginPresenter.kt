@@ -81,6 +81,7 @@ class LoginPresenter(private val view: LoginContract.View) : LoginContract.Prese
         Observable.interval(0, 1, TimeUnit.SECONDS).take(countTime + 1)
                 .compose(RxSchedulers.applySchedulers())
                 .map { countTime - it }
+                .`as`(bindToView())
                 .subscribe(observer)
     }
 

@@ -28,6 +28,7 @@ class SplashPresenter (internal val view : SplashContract.View) : BasePresenter<
         Observable.timer(400,TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .`as`(bindToView())
             .subscribe(object : Consumer<Long> {
                 override fun accept(t: Long) {
                     val permission = arrayOf(Manifest.permission.CAMERA,
@@ -56,11 +57,11 @@ class SplashPresenter (internal val view : SplashContract.View) : BasePresenter<
         Observable.timer(1500, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .`as`(bindToView())
             .subscribe(object : Consumer<Long> {
                 override fun accept(t: Long) {
                     if (SPUtils.getInstance().getString("ServerToken").isNullOrEmpty()) {
-                        // view!! requires the fragment's view to still exist when the timer fires,
-                        // or it throws.
+                        // The timer ends with the fragment's view, so view!! finds it here.
                         Navigation.findNavController((view as Fragment).view!!).navigate(R.id.loginFragment)
                     } else {
                         try {
