@@ -36,6 +36,8 @@ class CourseListTest {
         Host.act("tapitem rvContent 0")
         assertEquals("studyFragment", Host.destination())
         assertEquals("职业素养公开课", Host.text("tvName"))
+        Host.act("back")  // the tabs are made again with the first one chosen, and its courses shown
+        assertTrue(until { Jobs.rows("rvContent", "tvTitle") == required })
     }
 
     @Test

@@ -115,6 +115,9 @@ class CenterFragment : BaseFragment<MainContract.Center.Presenter>(), MainContra
             mPresenter.doCourse(page, type)
             requireView().findViewById<SmartRefreshLayout>(R.id.sm).finishLoadMore()
         }
+        // A view made again starts, like its tabs, at the first tab's page 0.
+        page = 0
+        type = 1
         mPresenter.doCourse(page, type)
     }
 

@@ -78,6 +78,7 @@ class ResultFragment : BaseFragment<SearchContract.Result.Presenter>(), SearchCo
             mPresenter.doCourse(page, name)
             sm.finishLoadMore()
         }
+        page = 0
         mPresenter.doCourse(page, name)
     }
 
