@@ -1,7 +1,8 @@
 package com.bririlia.fish
 
 import android.view.View
-import com.blankj.utilcode.util.SPUtils
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,14 +35,13 @@ class EditTest {
     }
 
     /** Each pick loads the next level; a level without entries ends the picker back in the form, and a new round starts afresh;
-     *  also when the profile did not load. */
+     *  also when the picker opened before the profile answered. */
     @Test
     fun areaPicker() {
         val id = Jobs.loginNew("13700000902")
         Host.start()
         Jobs.openEdit("13700000902")
         fun pick(round: List<String>) {
-            Host.act("tap etSchool")
             assertEquals("cityFragment", Host.destination())
             for (name in round) {
                 assertTrue(until { name in Jobs.rows("rvData", "btTitle") })
@@ -50,16 +50,24 @@ class EditTest {
             assertTrue(until { Host.destination() == "editFragment" })
             assertEquals(round.joinToString(""), Host.text("etSchool"))
         }
-        pick(listOf("北京市", "北京市辖区", "东城区"))
-        pick(listOf("广东省", "深圳市", "南山区"))
+        for (round in listOf(listOf("北京市", "北京市辖区", "东城区"), listOf("广东省", "深圳市", "南山区"))) {
+            Host.act("tap etSchool")
+            pick(round)
+        }
         Host.act("tap btSubmit")
         assertTrue(until { Host.destination() == "homeFragment" })
         assertEquals(listOf("p2", "c22", "d221", "广东省深圳市南山区"), Jobs.saved(id, "province", "city", "area", "alladdress"))
 
-        SPUtils.getInstance().put("myUserId", "0")  // the profile request fails
         Host.act("tap main_rb_my")
-        Host.act("tap btPerson")
-        assertTrue(until { Host.toast() == "无权查看其他用户的信息" })
-        pick(listOf("北京市", "北京市辖区", "东城区"))
+        val clock = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { clock }  // requests wait for the clock: the picker opens before the profile answers
+        try {
+            Host.act("tap btPerson")
+            Host.act("tap etSchool")
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        clock.triggerActions()
+        pick(listOf("广东省", "深圳市", "南山区"))
     }
 }
