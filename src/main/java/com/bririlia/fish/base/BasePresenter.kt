@@ -18,7 +18,7 @@ abstract class BasePresenter<V : BaseContract.IView>(view: V) : BaseContract.IPr
         return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(mView as LifecycleOwner))
     }
 
-    /** Ends a chain when the view's fragment view is destroyed, so a pause does not cut it short. */
+    /** Ends a chain when the fragment's view is destroyed, so a pause or stop does not cut it short. */
     fun <T> bindToView(): AutoDisposeConverter<T> {
         return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((mView as Fragment).viewLifecycleOwner, Lifecycle.Event.ON_DESTROY))
     }
