@@ -144,7 +144,12 @@ object Host {
         cameras().forEach { shadowOf(it).invokePreviewCallback(frame) }
     }
 
-    private fun nav() = NavHostFragment.findNavController(activity.supportFragmentManager.findFragmentById(R.id.fragment)!!)
+    private fun navHost() = activity.supportFragmentManager.findFragmentById(R.id.fragment)!!
+
+    fun nav() = NavHostFragment.findNavController(navHost())
+
+    /** The fragment of the current destination. */
+    fun screenFragment() = navHost().childFragmentManager.primaryNavigationFragment!!
 
     fun destination(): String = activity.resources.getResourceEntryName(nav().currentDestination!!.id)
 

@@ -1,7 +1,6 @@
 package com.bririlia.fish
 
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServer
 import com.blankj.utilcode.util.SPUtils
@@ -37,8 +36,7 @@ class LiveStudyTest {
 
     private fun grid() = Host.view<RecyclerView>("rvLive")
     private fun title(pos: Int) = Host.item("rvLive", pos).findViewById<TextView>(R.id.tvTitle).text.toString()
-    private fun isLive() = NavHostFragment.findNavController(Host.activity.supportFragmentManager.findFragmentById(R.id.fragment)!!)
-        .currentBackStackEntry!!.arguments!!.getBoolean("isLive")
+    private fun isLive() = Host.nav().currentBackStackEntry!!.arguments!!.getBoolean("isLive")
 
     @Test
     fun liveHeaderGridAndVideo() {

@@ -18,8 +18,7 @@ class RegisterTest {
     fun close() = Host.stop()
 
     /** A field of the current screen, also when hidden. */
-    private fun field(id: Int) = Host.activity.supportFragmentManager.findFragmentById(R.id.fragment)!!
-        .childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<EditText>(id)
+    private fun field(id: Int) = Host.screenFragment().requireView().findViewById<EditText>(id)
 
     @Test
     fun registerChecksInOrderThenCreatesAccount() {

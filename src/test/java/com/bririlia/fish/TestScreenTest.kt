@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServer
 import com.bririlia.fish.util.UserUtil
@@ -107,13 +106,12 @@ class TestScreenTest {
     fun lessonQuizKeepsWrongPickAndSendsFirstPicks() {
         val uid = Api.login()
         home()
-        NavHostFragment.findNavController(Host.activity.supportFragmentManager.findFragmentById(R.id.fragment)!!)
-            .navigate(R.id.testFragment, Bundle().apply {
-                putBoolean("isReal", true)
-                putString("sub_id", "l11")
-                putString("title", "安全常识")
-                putString("id", "c1")
-            })
+        Host.nav().navigate(R.id.testFragment, Bundle().apply {
+            putBoolean("isReal", true)
+            putString("sub_id", "l11")
+            putString("title", "安全常识")
+            putString("id", "c1")
+        })
         assertTrue(Host.waitFor { Host.destination() == "testFragment" && text("tvIndex") == "1/2" })
         assertEquals("安全常识", Host.text("tvName"))
         assertFalse(shown("btBefore") || shown("tvCount"))

@@ -40,8 +40,7 @@ class WebTest {
         val web = shadowOf(Host.activity.findViewById<WebView>(R.id.tvContent))
         assertTrue(web.lastLoadedUrl.startsWith("http://127.0.0.1:${Api.server.port()}/page/certificate?userId="))
         // a result for another request, with no file chooser open, is let go
-        Host.activity.supportFragmentManager.findFragmentById(R.id.fragment)!!.childFragmentManager.primaryNavigationFragment!!
-            .onActivityResult(1, Activity.RESULT_CANCELED, null)
+        Host.screenFragment().onActivityResult(1, Activity.RESULT_CANCELED, null)
         web.setCanGoBack(true)
         Host.act("tap tvBack")
         assertEquals(1, web.goBackInvocations)
