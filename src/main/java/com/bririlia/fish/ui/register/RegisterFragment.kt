@@ -159,7 +159,7 @@ class RegisterFragment : BaseFragment<RegisterContract.Presenter>(), RegisterCon
       .throttleFirst(1, TimeUnit.SECONDS)
       .subscribeOn(AndroidSchedulers.mainThread())
       .subscribe {
-        KeyBoardUtils.hideKeyboard(mActivity as Activity)
+        KeyBoardUtils.hideKeyboard(mActivity)
         if (etPass.text.toString() != etPass2.text.toString()) {
           ToastUtils.showLong("两次密码输入必须一致")
           return@subscribe
@@ -178,7 +178,7 @@ class RegisterFragment : BaseFragment<RegisterContract.Presenter>(), RegisterCon
 
 // 处理下一步，，
     btNext.setOnClickListener {
-      KeyBoardUtils.hideKeyboard(mActivity as Activity)
+      KeyBoardUtils.hideKeyboard(mActivity)
       showPop()
     }
 
@@ -205,7 +205,7 @@ class RegisterFragment : BaseFragment<RegisterContract.Presenter>(), RegisterCon
       tvAgreement.visibility = View.VISIBLE
       rvResult.visibility = View.GONE
       etSchool.setSelection(etSchool.text.toString().length)
-      KeyBoardUtils.hideKeyboard(mActivity as Activity)
+      KeyBoardUtils.hideKeyboard(mActivity)
     }
     rvResult.adapter = adapter
     rvResult.layoutManager = LinearLayoutManager(mContext)
@@ -359,7 +359,7 @@ class RegisterFragment : BaseFragment<RegisterContract.Presenter>(), RegisterCon
     btCheck.background = resources.getDrawable(R.drawable.bg_blue_corner_18)
     val surfaceView = SurfaceView(mContext)
     val surfaceHolder = surfaceView.holder
-    val cameraUtil = CameraUtil(mActivity as Activity, surfaceView, mLayout.layoutParams.width)
+    val cameraUtil = CameraUtil(mActivity, surfaceView, mLayout.layoutParams.width)
     surfaceHolder.addCallback(cameraUtil.SurfaceViewCallback())
 
     surfaceView.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS)

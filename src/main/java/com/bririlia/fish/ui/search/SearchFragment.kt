@@ -1,6 +1,5 @@
 package com.bririlia.fish.ui.search
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -47,7 +46,7 @@ class SearchFragment : BaseFragment<SearchContract.Search.Presenter>(), SearchCo
             ToastUtils.showLong("请输入课程名称")
             return
         }
-        KeyBoardUtils.hideKeyboard(mActivity as Activity)
+        KeyBoardUtils.hideKeyboard(mActivity)
         Navigation.findNavController(requireView()).navigate(R.id.resultFragment, Bundle().apply {
             putString("name", name)
         })

@@ -1,7 +1,6 @@
 package com.bririlia.fish.ui.user
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -86,7 +85,7 @@ class PasswordFragment : BaseFragment<UserContract.Password.Presenter>(), UserCo
         }
         //登录点击事件
         requireView().findViewById<Button>(R.id.btLogin).setOnClickListener {
-            KeyBoardUtils.hideKeyboard(mActivity as Activity)
+            KeyBoardUtils.hideKeyboard(mActivity)
             // The two password fields must match exactly as typed, with no trimming. This is
             // checked before the ID number.
             if (TextUtils.equals(requireView().findViewById<EditText>(R.id.et2).text.toString(), requireView().findViewById<EditText>(R.id.etNew).text.toString())) {
@@ -155,7 +154,7 @@ class PasswordFragment : BaseFragment<UserContract.Password.Presenter>(), UserCo
         requireView().findViewById<FrameLayout>(R.id.mFrame).addView(surfaceView)
         var holder = surfaceView.holder
 
-        val mCameraUtil = CameraUtil(mActivity as Activity, surfaceView, requireView().findViewById<RelativeLayout>(R.id.mLayout).layoutParams.width)
+        val mCameraUtil = CameraUtil(mActivity, surfaceView, requireView().findViewById<RelativeLayout>(R.id.mLayout).layoutParams.width)
 
         holder?.addCallback(mCameraUtil.SurfaceViewCallback())
         surfaceView.holder?.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS)

@@ -1,6 +1,5 @@
 package com.bririlia.fish.ui.video
 
-import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -182,7 +181,7 @@ class VideoFragment : BaseFragment<VideoContract.Presenter>(), VideoContract.Vie
         btCheck.background = resources.getDrawable(R.drawable.bg_blue_corner_18)
         val surfaceView = SurfaceView(mContext)
         val surfaceHolder = surfaceView.holder
-        val cameraUtil = CameraUtil(mActivity as Activity, surfaceView, mLayout.layoutParams.width)
+        val cameraUtil = CameraUtil(mActivity, surfaceView, mLayout.layoutParams.width)
         surfaceHolder.addCallback(cameraUtil.SurfaceViewCallback())
 
         surfaceView.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS)
