@@ -40,8 +40,7 @@ class MyFragment : BaseFragment<MainContract.My.Presenter>(), MainContract.My.Vi
             // Logout is not handled here. It is sent as a local broadcast with this action, which
             // reaches only receivers in this app's process.
             val intent = Intent("com.bririlia.fish.logout")
-            // Throws if App.myApp is still null.
-            LocalBroadcastManager.getInstance(App.myApp!!).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(App.myApp).sendBroadcast(intent)
         }
         requireView().findViewById<TextView>(R.id.btAbout).setOnClickListener {
             Navigation.findNavController(it).navigate(R.id.aboutFragment)

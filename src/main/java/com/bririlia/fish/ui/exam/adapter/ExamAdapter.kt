@@ -31,12 +31,12 @@ class ExamAdapter(private val context: Context, layoutResId: Int, data: MutableL
         if (item.data != null) {
             if (item.data!!.best != null) {
                 helper.setVisible(R.id.viewBest,true)
-                if (item.data!!.best!!.status == "不合格") {
-                    helper.setText(R.id.tvBestStatus, Html.fromHtml("""状态：<font color='#ff3300'>${item.data!!.best!!.status}</font>"""))
-                    helper.setText(R.id.tvBestGoal, Html.fromHtml("""成绩：<font color='#ff3300'>${item.data!!.best!!.score}</font>"""))
+                if (item.data!!.best.status == "不合格") {
+                    helper.setText(R.id.tvBestStatus, Html.fromHtml("""状态：<font color='#ff3300'>${item.data!!.best.status}</font>"""))
+                    helper.setText(R.id.tvBestGoal, Html.fromHtml("""成绩：<font color='#ff3300'>${item.data!!.best.score}</font>"""))
                 } else {
-                    helper.setText(R.id.tvBestStatus, Html.fromHtml("""状态：<font color='#00cc44'>${item.data!!.best!!.status}</font>"""))
-                    helper.setText(R.id.tvBestGoal, Html.fromHtml("""成绩：<font color='#00cc44'>${item.data!!.best!!.score}</font>"""))
+                    helper.setText(R.id.tvBestStatus, Html.fromHtml("""状态：<font color='#00cc44'>${item.data!!.best.status}</font>"""))
+                    helper.setText(R.id.tvBestGoal, Html.fromHtml("""成绩：<font color='#00cc44'>${item.data!!.best.score}</font>"""))
                 }
             } else {
                 helper.setVisible(R.id.viewBest,false)
@@ -44,12 +44,12 @@ class ExamAdapter(private val context: Context, layoutResId: Int, data: MutableL
 
             if (item.data!!.last != null) {
                 helper.setVisible(R.id.viewLast,true)
-                if (item.data!!.last!!.status == "不合格") {
-                    helper.setText(R.id.tvLastStatus, Html.fromHtml("""状态：<font color='#ff3300'>${item.data!!.last!!.status}</font>"""))
-                    helper.setText(R.id.tvLastGoal, Html.fromHtml("""成绩：<font color='#ff3300'>${item.data!!.last!!.score}</font>"""))
+                if (item.data!!.last.status == "不合格") {
+                    helper.setText(R.id.tvLastStatus, Html.fromHtml("""状态：<font color='#ff3300'>${item.data!!.last.status}</font>"""))
+                    helper.setText(R.id.tvLastGoal, Html.fromHtml("""成绩：<font color='#ff3300'>${item.data!!.last.score}</font>"""))
                 } else {
-                    helper.setText(R.id.tvLastStatus, Html.fromHtml("""状态：<font color='#00cc44'>${item.data!!.last!!.status}</font>"""))
-                    helper.setText(R.id.tvLastGoal, Html.fromHtml("""成绩：<font color='#00cc44'>${item.data!!.last!!.score}</font>"""))
+                    helper.setText(R.id.tvLastStatus, Html.fromHtml("""状态：<font color='#00cc44'>${item.data!!.last.status}</font>"""))
+                    helper.setText(R.id.tvLastGoal, Html.fromHtml("""成绩：<font color='#00cc44'>${item.data!!.last.score}</font>"""))
                 }
             } else {
                 helper.setVisible(R.id.viewLast,false)

@@ -34,7 +34,7 @@ class HomeAdapter(private val context: Context, layoutResId: Int, data: List<Cou
 
         helper.setText(R.id.tvTitle, item.title)
                 .setText(R.id.tvInfo, item.retitle)
-                .setText(R.id.tv_num, item.std_count.toString() + "人看过")
+                .setText(R.id.tv_num, item.std_count + "人看过")
 
         // For example, times=12 renders "总课时12，进度:" with process appended in the given color.
         if(showProgress) {
