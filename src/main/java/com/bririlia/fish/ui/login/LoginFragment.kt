@@ -5,6 +5,7 @@ import android.app.Activity
 import android.graphics.Color
 import android.os.Bundle
 import android.text.Html
+import android.text.InputType.TYPE_CLASS_NUMBER
 import android.text.InputType.TYPE_CLASS_TEXT
 import android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
 import android.text.TextUtils
@@ -195,8 +196,8 @@ class LoginFragment : BaseFragment<LoginContract.Presenter>(), LoginContract.Vie
             this.requireView().findViewById<EditText>(R.id.etCode).setText("")
             this.requireView().findViewById<EditText>(R.id.etMobile).hint = "请输入手机号"
             this.requireView().findViewById<EditText>(R.id.etCode).hint = "请输入验证码"
-            this.requireView().findViewById<EditText>(R.id.etCode).inputType = 2
-            this.requireView().findViewById<EditText>(R.id.etMobile).inputType = 2
+            this.requireView().findViewById<EditText>(R.id.etCode).inputType = TYPE_CLASS_NUMBER
+            this.requireView().findViewById<EditText>(R.id.etMobile).inputType = TYPE_CLASS_NUMBER
             this.requireView().findViewById<TextView>(R.id.tvType).text = Html.fromHtml("<u>账号密码登录></u>")
         }
     }

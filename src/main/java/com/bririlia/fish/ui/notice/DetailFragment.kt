@@ -1,6 +1,7 @@
 package com.bririlia.fish.ui.notice
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
@@ -43,7 +44,7 @@ class DetailFragment : BaseFragment<NoticeContract.Detail.Presenter>(),
                 .loadUrl("http://app.example/html/agreement.html")
             requireView().findViewById<WebView>(R.id.tvContent).isHorizontalScrollBarEnabled = false
             requireView().findViewById<WebView>(R.id.tvContent).isVerticalScrollBarEnabled = false
-            (requireView().findViewById<WebView>(R.id.tvContent)).setBackgroundColor(0);
+            (requireView().findViewById<WebView>(R.id.tvContent)).setBackgroundColor(Color.TRANSPARENT);
 
             (requireView().findViewById<WebView>(R.id.tvContent)).background
                 .alpha = 0;
@@ -66,7 +67,7 @@ class DetailFragment : BaseFragment<NoticeContract.Detail.Presenter>(),
 
         requireView().findViewById<WebView>(R.id.tvContent).isHorizontalScrollBarEnabled = false
         requireView().findViewById<WebView>(R.id.tvContent).isVerticalScrollBarEnabled = false
-        (requireView().findViewById<WebView>(R.id.tvContent)).setBackgroundColor(0);
+        (requireView().findViewById<WebView>(R.id.tvContent)).setBackgroundColor(Color.TRANSPARENT);
 
         (requireView().findViewById<WebView>(R.id.tvContent)).background
             .alpha = 0;

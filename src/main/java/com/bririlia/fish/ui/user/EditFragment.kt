@@ -2,6 +2,7 @@ package com.bririlia.fish.ui.user
 
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Build
@@ -341,8 +342,7 @@ class EditFragment : BaseFragment<UserContract.Edit.Presenter>(), UserContract.E
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == PictureConfig.CHOOSE_REQUEST) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // 图片选择结果回调
                 val selectList: MutableList<LocalMedia> = PictureSelector.obtainMultipleResult(data)
                 // 压缩过则取压缩路径，否则取原图路径
