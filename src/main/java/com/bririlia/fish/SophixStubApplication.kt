@@ -27,9 +27,8 @@ class SophixStubApplication : SophixApplication() {
         } catch (e: Exception) {
             "0.0.0"
         }
-        val appVersion = versionName
         SophixManager.getInstance().setContext(this)
-            .setAppVersion(appVersion)
+            .setAppVersion(versionName)
             .setSecretMetaData(null, null, null)
             .setEnableDebug((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             .setEnableFullLog()

@@ -100,7 +100,6 @@ class TestFragment : BaseFragment<ExamContract.Test.Presenter>(), ExamContract.T
         requireView().findViewById<TextView>(R.id.tvContent).text = data[index].content
         requireView().findViewById<RadioButton>(R.id.rbA).visibility = View.VISIBLE
         requireView().findViewById<RadioButton>(R.id.rbB).visibility = View.VISIBLE
-        data[index].countdown
 
         if (data[index].countdown != 0) {
             if (!arguments!!.getBoolean("isReal", false)) {

@@ -41,10 +41,9 @@ class LiveFragment : BaseFragment<LiveContract.Presenter>(), LiveContract.View {
             activity!!.onBackPressed()
         }
 
-        var mInflater = LayoutInflater.from(activity)
         // Inflated against the list's parent for its layout params but not attached, because the
         // adapter adds it as a header.
-        headView = mInflater.inflate(R.layout.view_live_header, getView()!!.findViewById<RecyclerView>(R.id.rvLive).parent as ViewGroup, false)
+        headView = LayoutInflater.from(activity).inflate(R.layout.view_live_header, getView()!!.findViewById<RecyclerView>(R.id.rvLive).parent as ViewGroup, false)
 
         /* * recyclerview 适配器 */
         adapter = LiveAdapter(getMContext(), R.layout.item_live, list).apply {

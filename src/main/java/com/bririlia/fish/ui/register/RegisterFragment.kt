@@ -370,8 +370,7 @@ class RegisterFragment : BaseFragment<RegisterContract.Presenter>(), RegisterCon
     // Disables itself after one tap, so each showing sends a single capture broadcast. shouldStop
     // is then reported through shouldStop().
     btCheck.setOnClickListener {
-      val intent2 = Intent("com.bririlia.fish.CameraUtil")
-      LocalBroadcastManager.getInstance(mContext!!).sendBroadcast(intent2)
+      LocalBroadcastManager.getInstance(mContext!!).sendBroadcast(Intent("com.bririlia.fish.CameraUtil"))
       it.isEnabled = false
       it.background = resources.getDrawable(R.drawable.bg_dark_corner_18)
       shouldStop = true

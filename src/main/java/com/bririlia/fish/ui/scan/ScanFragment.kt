@@ -29,7 +29,7 @@ class ScanFragment : BaseFragment<ScanContract.Presenter>(), ScanContract.View, 
         if (!TextUtils.isEmpty(result)) {
             try {
                 // 解析仅用于校验二维码内容格式
-                val scanImeis = Gson().fromJson(result, ScanResult::class.java)
+                Gson().fromJson(result, ScanResult::class.java)
                 vibrate()
                 mQRCodeView.stopSpot()
 
