@@ -28,8 +28,8 @@ class MainFragment : BaseFragment<MainContract.Presenter>(), MainContract.View {
         val homeFragment = HomeFragment()
         mFragments.add(homeFragment)
 
-        val list = CenterFragment()
-        mFragments.add(list)
+        val centerFragment = CenterFragment()
+        mFragments.add(centerFragment)
 
         val myFragment = MyFragment()
         mFragments.add(myFragment)
@@ -43,12 +43,7 @@ class MainFragment : BaseFragment<MainContract.Presenter>(), MainContract.View {
             // must stay in the same order as mFragments.
             RxViewPager.pageSelections(requireView().findViewById<ViewPager>(R.id.container))
                 .subscribe { v ->
-                    run {
-                        requireView().findViewById<RadioGroup>(R.id.main_rg).getChildAt(v).run {
-                            (this as RadioButton).isChecked = true
-
-                        }
-                    }
+                    (requireView().findViewById<RadioGroup>(R.id.main_rg).getChildAt(v) as RadioButton).isChecked = true
                 }
         } catch (e: IllegalStateException) {
         }
@@ -79,8 +74,8 @@ class MainFragment : BaseFragment<MainContract.Presenter>(), MainContract.View {
          * The same three instances are returned each time, so each page keeps one fragment object
          * for the adapter's life.
          */
-        override fun getItem(arg0: Int): Fragment {
-            return mFragments[arg0]
+        override fun getItem(position: Int): Fragment {
+            return mFragments[position]
         }
 
         override fun getCount(): Int {
