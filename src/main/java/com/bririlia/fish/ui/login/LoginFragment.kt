@@ -158,7 +158,7 @@ class LoginFragment : BaseFragment<LoginContract.Presenter>(), LoginContract.Vie
         // and the fields are read directly, which gives the same result.
         Observable.combineLatest(
             RxTextView.textChanges(this.requireView().findViewById<EditText>(R.id.etMobile)), RxTextView.textChanges(this.requireView().findViewById<EditText>(R.id.etCode)),
-            BiFunction<CharSequence, CharSequence, Boolean> { charSequence, charSequence2 ->
+            BiFunction<CharSequence, CharSequence, Boolean> { _, _ ->
                 (!TextUtils.isEmpty(this.requireView().findViewById<EditText>(R.id.etMobile).text.toString()) && !TextUtils.isEmpty(this.requireView().findViewById<EditText>(R.id.etCode).text.toString()))
             }
         ).subscribe {

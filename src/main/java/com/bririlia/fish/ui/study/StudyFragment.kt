@@ -40,20 +40,20 @@ class StudyFragment : BaseFragment<StudyContract.Presenter>(), StudyContract.Vie
         requireView().findViewById<View>(R.id.statusBarView).layoutParams = lp
 
         requireView().findViewById<TextView>(R.id.tvBack).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 activity!!.onBackPressed()
             }
         })
 
         adapter = StudyAdapter(mContext, R.layout.item_study,list)
         adapter!!.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener{
-            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, p1: View, position: Int) {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, itemView: View, position: Int) {
                 // These two values are stored in SPUtils as well as put into the bundle below.
                 SPUtils.getInstance().put("checktimes",list[position].checktimes)
                 SPUtils.getInstance().put("stdtimes",list[position].stduptimes)
                 // Reuses this fragment's own arguments bundle. The video screen also receives img,
                 // title, id and the rest, and the keys written here overwrite that same bundle.
-                Navigation.findNavController(p1).navigate(R.id.videoFragment,arguments!!.apply {
+                Navigation.findNavController(itemView).navigate(R.id.videoFragment,arguments!!.apply {
                     putString("video",list[position].video_url)
                     putString("sub_id",list[position].sub_id)
                     putString("sub_title",list[position].title)

@@ -128,12 +128,12 @@ class RegisterPresenter(private val view: RegisterContract.View) : BasePresenter
         count = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .take(12)//共12次，从11倒数到0
                 .compose(RxSchedulers.applySchedulers())
-                .map { aLong -> 11 - aLong }
+                .map { secondsLeft -> 11 - secondsLeft }
                 .`as`(bindToLife())
                 .subscribe(object : Consumer<Long> {
-                    override fun accept(aLong: Long) {
+                    override fun accept(secondsLeft: Long) {
                         if (!view.shouldStop()) {
-                            tv.text = Html.fromHtml("检测拍照倒计时 <font color='#0077F0'>$aLong</>   秒")
+                            tv.text = Html.fromHtml("检测拍照倒计时 <font color='#0077F0'>$secondsLeft</>   秒")
                         } else {
                             // Disposing stops later ticks; the shouldStop check below then keeps
                             // doCountOver from firing.
@@ -142,7 +142,7 @@ class RegisterPresenter(private val view: RegisterContract.View) : BasePresenter
 
                         // doCountOver fires only once, on the final tick, and only if the view has
                         // not asked to stop.
-                        if (aLong.toInt() == 0 && !view.shouldStop()) {
+                        if (secondsLeft.toInt() == 0 && !view.shouldStop()) {
                             view.doCountOver()
                         }
                     }

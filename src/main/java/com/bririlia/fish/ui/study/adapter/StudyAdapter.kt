@@ -12,13 +12,12 @@ class StudyAdapter(private val context: Context, layoutResId: Int, data: List<St
     override fun convert(helper: BaseViewHolder, item: StudyListResponse) {
         // seetimes holds seconds as text. Null or non-numeric gives 0. For example, "125" shows as
         // 2 minutes 5 seconds.
-        val time = if (item.seetimes == null) 0 else try {
-            val count = Integer.parseInt(item.seetimes)
-            count / 60
+        val minutes = if (item.seetimes == null) 0 else try {
+            Integer.parseInt(item.seetimes) / 60
         } catch (ignored: NumberFormatException) {
             0
         }
-        val se = if (item.seetimes == null) 0 else try {
+        val seconds = if (item.seetimes == null) 0 else try {
             Integer.parseInt(item.seetimes) % 60
         } catch (ignored: NumberFormatException) {
             0
@@ -27,6 +26,6 @@ class StudyAdapter(private val context: Context, layoutResId: Int, data: List<St
         helper.setText(R.id.tvTitle, (data.indexOf(item) + 1).toString())
             .setText(R.id.tvTitleContent, item.title)
             .setText(R.id.tvPercent, item.process)
-            .setText(R.id.tvInfo, "总课时：" + item.times + "，已学课时：" + time + "分钟" + se + "秒")
+            .setText(R.id.tvInfo, "总课时：" + item.times + "，已学课时：" + minutes + "分钟" + seconds + "秒")
     }
 }
