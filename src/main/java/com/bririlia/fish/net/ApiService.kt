@@ -311,7 +311,7 @@ interface ApiService {
 
     @POST("/api/Upload/UploadForIDCard")
     @Multipart
-    abstract fun doIDImage(@Header("Authorization") head:String, @Part file: MultipartBody.Part): Observable<BaseResponse<IDCardResponse>>
+    fun doIDImage(@Header("Authorization") head:String, @Part file: MultipartBody.Part): Observable<BaseResponse<IDCardResponse>>
 
     @POST("/api/User/RestPwd")
     fun doChangePwd(
