@@ -190,8 +190,7 @@ class VideoFragment : BaseFragment<VideoContract.Presenter>(), VideoContract.Vie
         mLayout.invalidate()
 
         btCheck.setOnClickListener {
-            val intent2 = Intent("com.bririlia.fish.CameraUtil")
-            LocalBroadcastManager.getInstance(mContext!!).sendBroadcast(intent2)
+            LocalBroadcastManager.getInstance(mContext!!).sendBroadcast(Intent("com.bririlia.fish.CameraUtil"))
             it.isEnabled = false
             it.background = resources.getDrawable(R.drawable.bg_dark_corner_18)
             shouldStop = true
