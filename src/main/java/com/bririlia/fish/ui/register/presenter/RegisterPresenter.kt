@@ -128,7 +128,7 @@ class RegisterPresenter(private val view: RegisterContract.View) : BasePresenter
         count = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .take(12)//共12次，从11倒数到0
                 .compose(RxSchedulers.applySchedulers())
-                .map { secondsLeft -> 11 - secondsLeft }
+                .map { tick -> 11 - tick }
                 .`as`(bindToLife())
                 .subscribe(object : Consumer<Long> {
                     override fun accept(secondsLeft: Long) {
